@@ -1,0 +1,168 @@
+package com.valravel.service;
+
+import com.valravel.dto.Article;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Keeps results in plain HashMaps with no expiry or locking; entries stay until one of the clear
+ * methods runs.
+ */
+public class AppArticleServiceCachingWrapper implements IAppArticleService {
+
+	private IAppArticleService service;
+
+	private Map<FeaturedArticleParams, List<Article>> featuredArticleCache = new HashMap<FeaturedArticleParams, List<Article>>();
+	private Map<HeadlineArticleParams, List<Article>> headlineArticlesCache = new HashMap<HeadlineArticleParams, List<Article>>();
+
+	public AppArticleServiceCachingWrapper(IAppArticleService service) {
+		this.service = service;
+	}
+
+	public void clearFeaturedCache() {
+		featuredArticleCache.clear();
+	}
+
+	public List<Article> getFeaturedArticles(String raceType, String query, String lang) {
+		// The key has raceType and query but not lang, so a later call with another lang gets the
+		// list cached for the first.
+		FeaturedArticleParams params = new FeaturedArticleParams(raceType, query);
+		List<Article> returnValue;
+		// Uses containsKey rather than a null result from get, so a null list from the service is
+		// cached as well.
+		if (featuredArticleCache.containsKey(params) == false) {
+			returnValue = service.getFeaturedArticles(raceType, query, lang);
+			featuredArticleCache.put(params, returnValue);
+		} else {
+			returnValue = featuredArticleCache.get(params);
+		}
+		return returnValue;
+	}
+
+	public void clearHeadlineCache() {
+		headlineArticlesCache.clear();
+	}
+
+	public void clear() {
+		clearFeaturedCache();
+		clearHeadlineCache();
+	}
+
+	public List<Article> getAllArticles(String raceType, String query, Integer page, String lang) {
+		// Key is raceType, query and page; lang is again not part of it.
+		HeadlineArticleParams params = new HeadlineArticleParams(raceType, query, page);
+		List<Article> returnValue;
+		if (headlineArticlesCache.containsKey(params) == false) {
+			returnValue = service.getAllArticles(raceType, query, page, lang);
+			headlineArticlesCache.put(params, returnValue);
+		} else {
+			returnValue = headlineArticlesCache.get(params);
+		}
+		return returnValue;
+	}
+
+	/**
+	 * equals and hashCode both use raceType, query and page, which HashMap lookups need to agree.
+	 */
+	private class HeadlineArticleParams {
+
+		private String raceType;
+		private String query;
+		private Integer page;
+
+		public HeadlineArticleParams(String raceType, String query, Integer page) {
+			this.raceType = raceType;
+			this.query = query;
+			this.page = page;
+		}
+
+		public Integer getPage() {
+			return page;
+		}
+
+		public String getQuery() {
+			return query;
+		}
+
+		public String getRaceType() {
+			return raceType;
+		}
+
+		/**
+		 * Equal only when raceType, page and query each match, with null equal only to null.
+		 */
+		public boolean equals(Object obj) {
+			boolean returnValue = false;
+			if (obj != null && obj instanceof HeadlineArticleParams) {
+				HeadlineArticleParams otherObj = (HeadlineArticleParams) obj;
+				if ((raceType == null ? otherObj.getRaceType() == null : raceType.equals(otherObj.getRaceType()))
+						&& (page == null ? otherObj.getPage() == null : page.equals(otherObj.getPage()))) {
+					if (query == null && otherObj.getQuery() == null) {
+						returnValue = true;
+					} else if (query != null && otherObj.getQuery() != null && query.equals(otherObj.getQuery())) {
+						returnValue = true;
+					}
+				}
+
+			}
+			return returnValue;
+		}
+
+		@Override
+		public int hashCode() {
+			// Example: raceType null, query null, page 2 gives 31 * (31 * 0 + 0) + 2 = 2.
+			int result = raceType == null ? 0 : raceType.hashCode();
+			result = 31 * result + (query == null ? 0 : query.hashCode());
+			result = 31 * result + (page == null ? 0 : page.hashCode());
+			return result;
+		}
+
+	}
+
+	private class FeaturedArticleParams {
+
+		private String raceType;
+		private String query;
+
+		public FeaturedArticleParams(String raceType, String query) {
+			this.raceType = raceType;
+			this.query = query;
+		}
+
+		public String getQuery() {
+			return query;
+		}
+
+		public String getRaceType() {
+			return raceType;
+		}
+
+		public boolean equals(Object obj) {
+			boolean returnValue = false;
+			if (obj != null && obj instanceof FeaturedArticleParams) {
+				FeaturedArticleParams otherObj = (FeaturedArticleParams) obj;
+				// Same rule as the headline key, without page.
+				if (raceType == null ? otherObj.getRaceType() == null : raceType.equals(otherObj.getRaceType())) {
+					if (query == null && otherObj.getQuery() == null) {
+						returnValue = true;
+					} else if (query != null && otherObj.getQuery() != null && query.equals(otherObj.getQuery())) {
+						returnValue = true;
+					}
+				}
+
+			}
+			return returnValue;
+		}
+
+		@Override
+		public int hashCode() {
+			int result = raceType == null ? 0 : raceType.hashCode();
+			result = 31 * result + (query == null ? 0 : query.hashCode());
+			return result;
+		}
+
+	}
+
+}
