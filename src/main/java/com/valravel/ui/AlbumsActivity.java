@@ -132,7 +132,7 @@ public class AlbumsActivity extends MotorsportActivity {
         listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                final Album album = (Album) adapter.getItem(position);
+                final Album album = (Album) adapter.getItem(position - 1);
                 if (returnAlbum) {
                     returnAlbum(album);
                 } else {
@@ -143,7 +143,7 @@ public class AlbumsActivity extends MotorsportActivity {
 
         listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void onRefresh() {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 loadDataPage();
             }
         });
@@ -153,13 +153,13 @@ public class AlbumsActivity extends MotorsportActivity {
             @Override
             public void onCreateContextMenu(ContextMenu contextMenu, View view,
                                             ContextMenu.ContextMenuInfo contextMenuInfo) {
-                // The position is used directly as the adapter index for the album to delete.
+                // Row 0 is the pull-to-refresh header, so the album index is the position less one.
                 final AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) contextMenuInfo;
                 final android.view.MenuItem deleteAlbumMenuItem = contextMenu.add(R.string.deleteAlbum);
                 deleteAlbumMenuItem.setOnMenuItemClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(android.view.MenuItem menuItem) {
-                        Album album = (Album) adapter.getItem(info.position);
+                        Album album = (Album) adapter.getItem(info.position - 1);
                         deleteAlbum(album);
                         // Returning false lets the framework's normal context-item handling run as
                         // well.

@@ -212,7 +212,7 @@ public abstract class BasePhotosFragment extends SherlockFragment {
 
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener() {
             @Override
-            public void onRefresh() {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 loadDataPage();
             }
         });

@@ -58,7 +58,6 @@ public class UploadPhotoActivity extends MotorsportActivity
     private static final String FILENAME = "FILENAME";
     private static final String ALBUM = "ALBUM";
     private static final String SERIES = "SERIES";
-    private static final String UPLOAD_URI = "https://www.photo-api.example/api/photos/upload/";
 
     private String filename;
     private EditText titleView;
@@ -254,7 +253,7 @@ public class UploadPhotoActivity extends MotorsportActivity
         {
         @Override public void execute()
         {
-            uploadFile(UPLOAD_URI, titleView.getText().toString(),
+            uploadFile(getString(R.string.serverApiUrl) + "/photos/upload/", titleView.getText().toString(),
                        series.getRace_type_id(), album.getAlbum_id(),
                        desc.getText().toString(), new File(filename));
         }

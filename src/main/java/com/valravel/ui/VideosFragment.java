@@ -147,7 +147,7 @@ public class VideosFragment extends SherlockFragment implements ISearchableFragm
     private void initControls() {
         this.ptrListView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener(){
             @Override
-            public void onRefresh() {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 loadDataPage();
             }
         });

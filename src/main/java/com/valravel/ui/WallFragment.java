@@ -105,7 +105,7 @@ public class WallFragment extends Fragment {
         this.listView.getRefreshableView().setAdapter(this.adapter);
         this.listView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener(){
             @Override
-            public void onRefresh() {
+            public void onRefresh(PullToRefreshBase refreshView) {
                 loadDataPage();
             }
         });
@@ -113,7 +113,7 @@ public class WallFragment extends Fragment {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long l) {
                 // Clicks on records that have no action descriptor do nothing.
-                WallRecord record = adapter.getItem(position);
+                WallRecord record = adapter.getItem(position - 1);
                 IEventDescriptor descriptor = wallHelper.getActionDescriptor(record);
                 if(descriptor!=null) {
                     descriptor.handleOnItemClick(record);

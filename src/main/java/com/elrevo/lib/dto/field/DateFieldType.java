@@ -10,7 +10,7 @@ import org.json.JSONObject;
 
 public class DateFieldType extends PrimitiveFieldType<Date> {
 
-    public static final String DATE_TIME_FORMAT = "yyyy-MM-dd hh:mm:ss";
+    public static final String DATE_TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
 
     /**
      * format and dateFormatter must stay in step, so set them only through setFormat.
