@@ -36,13 +36,12 @@ import org.robolectric.annotation.GraphicsMode;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppLauncher {
-	public static final int PORT = 18080;
 	private static StubServer server;
 	private static int screens;
 
 	@BeforeClass
 	public static void startServer() throws Exception {
-		server = StubServer.start(PORT);
+		server = StubServer.start(StubServer.DEFAULT_PORT);
 	}
 
 	@AfterClass

@@ -73,6 +73,10 @@ class Store {
 		return o;
 	}
 
+	void setAppVersion(String version) {
+		seed.addProperty("app_version", version);
+	}
+
 	JsonObject login(String email, String password) {
 		for (JsonObject u : users) {
 			if (str(u, "email").equalsIgnoreCase(String.valueOf(email)) && str(u, "password").equals(password)) {

@@ -71,6 +71,13 @@ public class StubServer {
 		executor.shutdownNow();
 	}
 
+	/** Changes the app version the server announces, as a new release would (for tests). */
+	public void setAppVersion(String version) {
+		synchronized (store) {
+			store.setAppVersion(version);
+		}
+	}
+
 	public static void main(String[] args) throws InterruptedException {
 		start(DEFAULT_PORT);
 		System.out.println("Stub server: http://127.0.0.1:" + DEFAULT_PORT + "/api");

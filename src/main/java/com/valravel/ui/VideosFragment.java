@@ -221,6 +221,7 @@ public class VideosFragment extends SherlockFragment implements ISearchableFragm
         // The empty view stays hidden while a request is in flight. onSuccess() decides again
         // which view to show.
         emptyView.setVisibility(View.GONE);
+        final List<Video> loaded = new ArrayList<Video>();
         ServiceHelper.execute((IDialogedActivity)getActivity(), new ServiceHelper.IServiceExecutor() {
             @Override
             public void execute() {
@@ -236,7 +237,7 @@ public class VideosFragment extends SherlockFragment implements ISearchableFragm
                 // Items are appended only when the status is true and the list is non-null.
                 // Otherwise the list is left as it was.
                 if(response.getStatus() && response.getItems()!=null) {
-                    videos.addAll(response.getItems());
+                    loaded.addAll(response.getItems());
                 }
                 // This is set even when nothing was added, so onStart() does not retry.
                 dataLoaded = true;
@@ -244,6 +245,8 @@ public class VideosFragment extends SherlockFragment implements ISearchableFragm
         }, new ServiceHelper.IExecuteCallback() {
             @Override
             public void onSuccess() {
+                // The page joins the list on the UI thread: a list view fails if its adapter changes elsewhere.
+                videos.addAll(loaded);
                 // Exactly one of the list and the empty view is visible, depending on whether any
                 // videos are loaded.
                 ptrListView.setVisibility(videos.size()==0?View.GONE:View.VISIBLE);

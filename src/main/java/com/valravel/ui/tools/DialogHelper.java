@@ -61,18 +61,20 @@ public class DialogHelper {
 	}
 
 	/**
-	 * With single set, nothing is shown while another error dialog is still showing, so many
-	 * requests failing together give one message.
+	 * With single set, nothing is shown while another error dialog is still showing over the same
+	 * activity, so many requests failing together give one message.
 	 */
 	public static void showError(final IDialogedActivity activity, final String message, final boolean single) {
 		activity.getActivity().runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
-				if (activity.getActivity().isFinishing() || (single && errorDialog != null && errorDialog.isShowing())) {
+				if (activity.getActivity().isFinishing() || (single && errorDialog != null && errorDialog.isShowing()
+						&& errorDialog.getOwnerActivity() == activity.getActivity())) {
 					return;
 				}
 				final Dialog dialog = new AlertDialog.Builder(activity.getActivity()).setMessage(message)
 						.setPositiveButton(android.R.string.ok, null).create();
+				dialog.setOwnerActivity(activity.getActivity());
 				dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
 					@Override
 					public void onDismiss(DialogInterface dialogInterface) {

@@ -16,6 +16,7 @@ public abstract class ReloadingPagingLoader<DtoConcreteClass> implements IPaging
 	protected AtomicInteger page = new AtomicInteger();
 	private AtomicInteger lastPageLoadedCount = new AtomicInteger();
 	private List<DtoConcreteClass> models;
+	private List<DtoConcreteClass> loadedPageData = new ArrayList<DtoConcreteClass>();
 	private BaseAdapter adapter;
 	private ExecutorFactory[] executorFactories;
 	private ListExecutorFactory[] listExecutorFactories;
@@ -65,14 +66,15 @@ public abstract class ReloadingPagingLoader<DtoConcreteClass> implements IPaging
 	}
 
 	/**
-	 * Order matters: filter, then load properties, then add, so the list gains models only after
-	 * their properties are loaded. The page is advanced in notifyLoaded, not here.
+	 * Order matters: filter, then load properties, so the list gains models only after their
+	 * properties are loaded. The models are added and the page is advanced in notifyLoaded, on the
+	 * UI thread, as a list view needs its adapter's data changed there.
 	 */
 	private void loadPageData() {
 		List<DtoConcreteClass> lastPageData = loadPage(page.get());
 		List<DtoConcreteClass> newLastPageData = filterExistingModels(lastPageData);
 		loadModelsProperties(newLastPageData);
-		models.addAll(newLastPageData);
+		loadedPageData = newLastPageData;
 	}
 
 	private void loadModelsProperties(List<DtoConcreteClass> lastPageData) {
@@ -123,6 +125,8 @@ public abstract class ReloadingPagingLoader<DtoConcreteClass> implements IPaging
 	@Override
 	public void notifyLoaded() {
 		page.incrementAndGet();
+		models.addAll(loadedPageData);
+		loadedPageData = new ArrayList<DtoConcreteClass>();
 		adapter.notifyDataSetChanged();
 	}
 }

@@ -84,7 +84,12 @@ public class TouchImageView extends ImageView {
 	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
-		fit();
+		// A zoomed picture stays zoomed when the view is resized, as when zooming hides the action bar.
+		if (zoom > 1f && getDrawable() != null) {
+			applyMatrix();
+		} else {
+			fit();
+		}
 	}
 
 	/**

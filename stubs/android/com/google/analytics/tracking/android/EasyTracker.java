@@ -23,4 +23,11 @@ public class EasyTracker {
 	public void trackView(String viewName) {
 		views.add(viewName);
 	}
+
+	/**
+	 * The view names recorded so far, oldest first.
+	 */
+	public List<String> getViews() {
+		return views;
+	}
 }

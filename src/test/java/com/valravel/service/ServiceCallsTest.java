@@ -1,0 +1,66 @@
+package com.valravel.service;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.valravel.MotorsportApplication;
+import com.valravel.dto.ArticleComment;
+import com.valravel.dto.WallRecord;
+import com.valravel.stub.StubServer;
+
+import java.util.List;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceCallsTest {
+	private StubServer server;
+	private MotorsportApplication app;
+
+	@Before
+	public void setUp() {
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+		app = MotorsportApplication.get();
+	}
+
+	@After
+	public void tearDown() {
+		server.stop();
+	}
+
+	@Test
+	public void callsWithNoScreen() {
+		IAuthService auth = app.getAuthService();
+		assertTrue(auth.join("lena", "lena@example.com", "secret3").getStatus());
+		assertFalse(auth.join("lena", "other@example.com", "x").getStatus());
+		assertTrue(auth.login("lena@example.com", "secret3", "en").getStatus());
+		assertEquals("lena", ((MotorsportApplication.UserCredentials) app.getCredentials()).getLogin());
+
+		auth.login("ivan@example.com", "secret1", "en");
+		IProfileService profile = app.getProfileService();
+		assertEquals("maria", profile.followersList(1).getItems().get(0).getLogin());
+		assertEquals("maria", profile.followingList(1).getItems().get(0).getLogin());
+		List<WallRecord> feed = profile.feedList(1).getItems();
+		assertFalse(feed.isEmpty());
+		for (WallRecord each : feed)
+			assertEquals("maria", each.getUser().getLogin());
+
+		IArticlesService articles = app.getArticleService();
+		assertEquals(2, articles.comments(1).getItems().size());
+		assertTrue(articles.addComment(1, "Brilliant strategy call", 1).getStatus());
+		ArticleComment added = articles.comments(1).getItems().get(2);
+		assertEquals("Brilliant strategy call", added.getComment());
+		assertEquals("ivan", added.getLogin());
+		assertEquals(Integer.valueOf(1), added.getParent_id());
+
+		IPhotoService photos = app.getPhotoService();
+		assertTrue(photos.addComment(3, "Sharp shot", null).getStatus());
+		List<ArticleComment> photoComments = photos.comments(3).getItems();
+		assertEquals("Sharp shot", photoComments.get(photoComments.size() - 1).getComment());
+	}
+}
