@@ -251,7 +251,7 @@ class Store {
 		return o;
 	}
 
-	/** Comments of an article (kind COMMENT_ARTICLE) or a photo (COMMENT_PHOTO), oldest first. */
+	/** Comments of an article (kind COMMENT_ARTICLE) or a photo (COMMENT_PHOTO), oldest first; all of them for page 0. */
 	JsonObject comments(int kind, int target, int page) {
 		if (byId(kind == COMMENT_ARTICLE ? articles : photos, target) == null)
 			return failPage("Not found");
@@ -399,7 +399,8 @@ class Store {
 	private JsonObject comment(JsonObject c) {
 		JsonObject u = byId(users, num(c, "user"));
 		JsonObject o = new JsonObject();
-		o.addProperty(num(c, "kind") == COMMENT_ARTICLE ? "article_comment_id" : "photo_comment_id", num(c, "id"));
+		// Photo comments too: the app reads both lists as ArticleComment.
+		o.addProperty("article_comment_id", num(c, "id"));
 		if (c.has("parent"))
 			o.addProperty("parent_id", num(c, "parent"));
 		o.addProperty("publisher_id", num(u, "id"));

@@ -167,7 +167,7 @@ public class StubServer {
 		case "articles/#":
 			return store.article(integer(path[1], 0));
 		case "articles/#/comments":
-			return store.comments(Store.COMMENT_ARTICLE, integer(path[1], 0), page);
+			return store.comments(Store.COMMENT_ARTICLE, integer(path[1], 0), p.containsKey("p") ? page : 0);
 		case "articles/#/add-comments":
 			return store.addComment(me, Store.COMMENT_ARTICLE, integer(path[1], 0), p.get("comment"), integer(p.get("parentId"), null));
 		case "comments/detail/#":
@@ -178,7 +178,7 @@ public class StubServer {
 					? store.userPhotos(integer(p.get("uid"), me == null ? 0 : me), integer(p.get("aid"), null), page)
 					: store.gallery(path[2], p.get("q"), page);
 		case "photos/#/comments":
-			return store.comments(Store.COMMENT_PHOTO, integer(path[1], 0), page);
+			return store.comments(Store.COMMENT_PHOTO, integer(path[1], 0), p.containsKey("p") ? page : 0);
 		case "photos/#/add-comments":
 			return store.addComment(me, Store.COMMENT_PHOTO, integer(path[1], 0), p.get("comment"), integer(p.get("parentId"), null));
 		case "photos/albums/browse":

@@ -2,6 +2,7 @@ package com.valravel.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.valravel.MotorsportApplication;
@@ -57,10 +58,18 @@ public class ServiceCallsTest {
 		assertEquals("Brilliant strategy call", added.getComment());
 		assertEquals("ivan", added.getLogin());
 		assertEquals(Integer.valueOf(1), added.getParent_id());
+		for (int i = 4; i <= 12; i++)
+			articles.addComment(1, "Comment " + i, null);
+		assertEquals(12, articles.comments(1).getItems().size());
 
 		IPhotoService photos = app.getPhotoService();
 		assertTrue(photos.addComment(3, "Sharp shot", null).getStatus());
 		List<ArticleComment> photoComments = photos.comments(3).getItems();
-		assertEquals("Sharp shot", photoComments.get(photoComments.size() - 1).getComment());
+		ArticleComment shot = photoComments.get(photoComments.size() - 1);
+		assertEquals("Sharp shot", shot.getComment());
+		assertNotNull(shot.getArticle_comment_id());
+		assertTrue(photos.addComment(3, "Thanks", shot.getArticle_comment_id()).getStatus());
+		photoComments = photos.comments(3).getItems();
+		assertEquals(shot.getArticle_comment_id(), photoComments.get(photoComments.size() - 1).getParent_id());
 	}
 }
