@@ -84,13 +84,16 @@ public class AppLauncher {
 		}, timeoutMillis);
 	}
 
-	/** Runs the main looper (its clock too) and lets the app's worker threads go on, for a while. */
+	/**
+	 * Runs the main looper and lets the app's worker threads go on, for a while: its clock moves on
+	 * by at least the given time, however slow the machine is, and so does the wall clock.
+	 */
 	public static void pump(long millis) {
 		long end = System.currentTimeMillis() + millis;
-		do {
+		for (long ran = 0; ran < millis || System.currentTimeMillis() < end; ran += 20) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			sleep(10);
-		} while (System.currentTimeMillis() < end);
+		}
 	}
 
 	/** Pumps until the probe gives a value other than null and false; fails after the timeout. */

@@ -3,9 +3,11 @@ package com.valravel.ui;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Matrix;
 import android.support.v4.view.ViewPager;
 import android.widget.Gallery;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
 import com.valravel.R;
@@ -19,7 +21,7 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoDetailsTest extends AppTestBase {
-	private static final String LINK = "http://www.share-site.example/%s/photo/main-gallery/%s?lang=en";
+	public static final String LINK = "http://www.share-site.example/%s/photo/main-gallery/%s?lang=en";
 
 	/** Opens the Photos tab, taps the photo at the position and builds the screen the app starts. */
 	public static ActivityController<PhotoDetailsActivity> open(int position) throws Exception {
@@ -35,7 +37,7 @@ public class PhotoDetailsTest extends AppTestBase {
 		return controller;
 	}
 
-	private static void assertShows(PhotoDetailsActivity details, int position, String title, String link) throws Exception {
+	public static void assertShows(PhotoDetailsActivity details, int position, String title, String link) throws Exception {
 		assertEquals(position, ((ViewPager) details.findViewById(R.id.PhotoDetails_pager)).getCurrentItem());
 		assertEquals(position, ((Gallery) details.findViewById(R.id.PhotoDetails_gallery)).getSelectedItemPosition());
 		assertEquals(title, details.getSupportActionBar().getTitle());
@@ -51,6 +53,10 @@ public class PhotoDetailsTest extends AppTestBase {
 		await(() -> Screens.width(pager.findViewWithTag("1")) == 600
 				&& Screens.width(strip.getSelectedView().findViewById(R.id.PhotoDetails_galleryImage)) == 150);
 		assertShows(details, 1, "Paddock scooter", String.format(LINK, "motogp", "paddock-scooter"));
+		// the opened 600 x 400 photo is drawn fitted into the page
+		float[] matrix = new float[9];
+		((ImageView) pager.findViewWithTag("1")).getImageMatrix().getValues(matrix);
+		assertEquals(pager.getWidth() / 600f, matrix[Matrix.MSCALE_X], 0.001f);
 		pager.setCurrentItem(2);
 		assertShows(details, 2, "Rally car in the forest", String.format(LINK, "wrc", "rally-car-in-the-forest"));
 		strip.performItemClick(strip.getChildAt(0), 0, 0);

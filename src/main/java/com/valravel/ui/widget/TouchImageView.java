@@ -14,9 +14,10 @@ import com.valravel.ui.PhotoDetailsActivity;
 
 /**
  * An image page of a ViewPager that is zoomed by pinching or a double tap and panned while zoomed.
- * Until then the picture is fitted into the view. Zooming in calls onZoom(); when a pan runs past
- * the left or right edge the pager takes the swipe and onPageBorderReached() names the edge. Works
- * with ScaleType.MATRIX; a single tap reaches the click listener.
+ * Until then the picture is fitted into the view. Zooming in calls onZoom(); a zoomed picture
+ * dragged well past its left or right edge turns the pager to the next page on that side, after
+ * onPageBorderReached() has named the edge. Works with ScaleType.MATRIX; a single tap reaches the
+ * click listener.
  */
 public class TouchImageView extends ImageView {
 	private static final int BORDER_LEFT = 11;
@@ -30,6 +31,8 @@ public class TouchImageView extends ImageView {
 	 */
 	private float zoom = 1f;
 	private float downX;
+	private float downLeft;
+	private boolean pinched;
 	private PhotoDetailsActivity.TouchViewListener listener;
 	private ScaleGestureDetector scaleDetector;
 	private GestureDetector gestureDetector;
@@ -82,9 +85,23 @@ public class TouchImageView extends ImageView {
 	}
 
 	@Override
+	public void setScaleType(ScaleType scaleType) {
+		super.setScaleType(scaleType);
+		// The picture may have come while another scale type was shown.
+		refit();
+	}
+
+	@Override
 	protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 		super.onSizeChanged(w, h, oldw, oldh);
 		// A zoomed picture stays zoomed when the view is resized, as when zooming hides the action bar.
+		refit();
+	}
+
+	/**
+	 * Fits the picture anew, or keeps a zoomed one zoomed and over the view.
+	 */
+	private void refit() {
 		if (zoom > 1f && getDrawable() != null) {
 			applyMatrix();
 		} else {
@@ -154,8 +171,7 @@ public class TouchImageView extends ImageView {
 	}
 
 	/**
-	 * The pager asks this before it takes a horizontal drag: a zoomed picture that reaches past
-	 * the view on that side keeps the drag for panning.
+	 * Whether the zoomed picture reaches past the view on that side, so that a drag that way pans it.
 	 */
 	@Override
 	public boolean canScrollHorizontally(int direction) {
@@ -176,39 +192,45 @@ public class TouchImageView extends ImageView {
 		switch (event.getActionMasked()) {
 		case MotionEvent.ACTION_DOWN:
 			downX = event.getX();
+			downLeft = getImageRect().left;
+			pinched = false;
+			if (zoom > 1f) {
+				// A zoomed picture keeps the whole drag: it pans, and past its edge turns the page itself.
+				getParent().requestDisallowInterceptTouchEvent(true);
+			}
 			break;
 		case MotionEvent.ACTION_POINTER_DOWN:
 			// A pinch stays with this view even when it starts sideways.
+			pinched = true;
 			getParent().requestDisallowInterceptTouchEvent(true);
 			break;
-		case MotionEvent.ACTION_CANCEL:
-			// The pager has taken the drag.
-			onPagerTookDrag(event.getX() - downX);
+		case MotionEvent.ACTION_UP:
+			if (zoom > 1f && !pinched) {
+				// The part of the drag that the picture did not follow, held at its edge.
+				turnPage(event.getX() - downX - (getImageRect().left - downLeft));
+			}
 			break;
 		}
 		return true;
 	}
 
 	/**
-	 * A zoomed picture dragged past its edge towards a page that exists: that page comes next.
+	 * A zoomed picture dragged past its edge by more than a quarter of the view towards a page that
+	 * exists: onPageBorderReached() names the edge and the pager turns to that page.
 	 */
-	private void onPagerTookDrag(float dx) {
-		if (listener == null || zoom <= 1f) {
+	private void turnPage(float pastEdge) {
+		int step = pastEdge < -getWidth() / 4f ? 1 : pastEdge > getWidth() / 4f ? -1 : 0;
+		if (step == 0 || !(getParent() instanceof ViewPager)) {
 			return;
-		}
-		if (dx > 0 && !canScrollHorizontally(-1) && hasPage(-1)) {
-			listener.onPageBorderReached(BORDER_LEFT);
-		} else if (dx < 0 && !canScrollHorizontally(1) && hasPage(1)) {
-			listener.onPageBorderReached(BORDER_RIGHT);
-		}
-	}
-
-	private boolean hasPage(int step) {
-		if (!(getParent() instanceof ViewPager)) {
-			return false;
 		}
 		ViewPager pager = (ViewPager) getParent();
 		int page = pager.getCurrentItem() + step;
-		return page >= 0 && page < pager.getAdapter().getCount();
+		if (page < 0 || page >= pager.getAdapter().getCount()) {
+			return;
+		}
+		if (listener != null) {
+			listener.onPageBorderReached(step > 0 ? BORDER_RIGHT : BORDER_LEFT);
+		}
+		pager.setCurrentItem(page, true);
 	}
 }

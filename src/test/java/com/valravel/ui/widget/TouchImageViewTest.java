@@ -28,6 +28,7 @@ public class TouchImageViewTest {
 	private StubServer server;
 	private PhotoDetailsActivity details;
 	private ViewPager pager;
+	/** The time of the last touch event, never behind the main looper's clock. */
 	private long time;
 
 	@Before
@@ -35,7 +36,6 @@ public class TouchImageViewTest {
 		server = StubServer.start(StubServer.DEFAULT_PORT);
 		details = PhotoDetailsTest.open(1).get();
 		pager = (ViewPager) details.findViewById(R.id.PhotoDetails_pager);
-		time = SystemClock.uptimeMillis();
 	}
 
 	@After
@@ -50,7 +50,7 @@ public class TouchImageViewTest {
 	}
 
 	private void touch(int action, float x) {
-		time += 20;
+		time = Math.max(time, SystemClock.uptimeMillis()) + 20;
 		MotionEvent event = MotionEvent.obtain(time, time, action, x, 150, 0);
 		pager.dispatchTouchEvent(event);
 		event.recycle();
@@ -94,23 +94,33 @@ public class TouchImageViewTest {
 	}
 
 	@Test
-	public void zoomedPhotoDraggedPastItsEdgeTurnsThePage() {
+	public void zoomedPhotoDraggedWellPastItsEdgeTurnsThePage() throws Exception {
 		page("1");
 		doubleTap(160);
-		drag(300, -200);
-		assertEquals("Rally car in the forest", details.getSupportActionBar().getTitle());
-		touch(MotionEvent.ACTION_MOVE, 60);
-		touch(MotionEvent.ACTION_MOVE, 20);
-		touch(MotionEvent.ACTION_UP, 20);
+		// the picture, twice the view's width, has 160 px to its right edge: 60 px more are let go
+		drag(300, -220);
+		touch(MotionEvent.ACTION_UP, 80);
+		settle();
+		PhotoDetailsTest.assertShows(details, 1, "Paddock scooter", String.format(PhotoDetailsTest.LINK, "motogp", "paddock-scooter"));
+		assertEquals(pager.getWidth(), pager.getScrollX());
+		drag(300, -150);
+		touch(MotionEvent.ACTION_UP, 150);
+		settle();
+		assertEquals(2 * pager.getWidth(), pager.getScrollX());
+		PhotoDetailsTest.assertShows(details, 2, "Rally car in the forest", String.format(PhotoDetailsTest.LINK, "wrc", "rally-car-in-the-forest"));
+		page("2");
+		doubleTap(160);
+		drag(20, 280);
+		touch(MotionEvent.ACTION_UP, 300);
+		settle();
+		PhotoDetailsTest.assertShows(details, 1, "Paddock scooter", String.format(PhotoDetailsTest.LINK, "motogp", "paddock-scooter"));
+	}
+
+	/** Runs the frames that animate the pager's settling. */
+	private void settle() {
 		for (int frame = 0; frame < 40; frame++) {
-			// the frames that animate the pager's settling
 			pager.computeScroll();
 			AppLauncher.pump(20);
 		}
-		assertEquals(2 * pager.getWidth(), pager.getScrollX());
-		page("2");
-		doubleTap(160);
-		drag(100, 200);
-		assertEquals("Paddock scooter", details.getSupportActionBar().getTitle());
 	}
 }
