@@ -137,7 +137,7 @@ public class VideoDetailsActivity extends MotorsportActivity {
 		initControls();
 		
 		Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-		int deviceOrientation = display.getOrientation();
+		int deviceOrientation = getResources().getConfiguration().orientation;
 		applyOrientation(correctOrientation(deviceOrientation, display.getWidth(), display.getHeight()));
 		
 		handleVideo(false);

@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaPlayer;
+import android.view.Surface;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -139,6 +142,16 @@ public class VideosTest extends AppTestBase {
 		details.findViewById(R.id.VideoDetails_prev).performClick();
 		assertEquals("Monaco Grand Prix highlights", text(details, R.id.VideoDetails_title));
 		assertEquals(View.INVISIBLE, details.findViewById(R.id.VideoDetails_prev).getVisibility());
+	}
+
+	@Test
+	public void detailsOpenedSidewaysShowTheLandscapeLayout() throws Exception {
+		RuntimeEnvironment.setQualifiers("+land");
+		shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_90);
+		VideoDetailsActivity details = open(0);
+		assertEquals(View.GONE, details.findViewById(R.id.VideoDetails_info).getVisibility());
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT,
+				details.findViewById(R.id.VideoDetails_videoPanel).getLayoutParams().height);
 	}
 
 	@Test
