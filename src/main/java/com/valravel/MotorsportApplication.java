@@ -57,7 +57,7 @@ public class MotorsportApplication extends Application {
 					return getCredentials().getToken();
 				}});
 	private AuthStrategyListWrapper authStrategiesWrapper = new AuthStrategyListWrapper();
-	private ICredentials credentials = new NoCredentials();
+	private ICredentials credentials;
 	private IImageCache imageCache = new HardSoftImageCache();
 	private PreferenceAuthServiceWrapper preferenceAuthServiceWrapper;
 	private IArticlesService articleService;
@@ -193,6 +193,7 @@ public class MotorsportApplication extends Application {
 	
 	// Recreates the stored credentials from the class name saved alongside them
 	private void loadCredentials(){
+		credentials = new NoCredentials();
 		SharedPreferences securedPreferences = getSharedPreferences(
 				SECURED_PREFERENCES, 0);
 		if (!securedPreferences.contains(CREDENTIALS_CLASS)) {
@@ -510,7 +511,7 @@ public class MotorsportApplication extends Application {
 				return false;
 			}
 			UserCredentials c = (UserCredentials) o;
-			return login.equals(c.getLogin());
+			return login == null ? c.getLogin() == null : login.equals(c.getLogin());
 		}
 
 		@Override
@@ -528,7 +529,9 @@ public class MotorsportApplication extends Application {
 			editor.putString(TOKEN, token);
 			editor.putString(LOGIN, login);
 			editor.putString(USERNAME, username);
-			editor.putInt(USER_ID, userId);
+			if (userId != null) {
+				editor.putInt(USER_ID, userId);
+			}
 		}
 
 		@Override

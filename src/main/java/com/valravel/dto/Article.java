@@ -86,6 +86,11 @@ public class Article implements Serializable {
 		return (obj != null && obj instanceof Article) &&
 				this.article_id.equals(((Article)obj).getArticle_id()); 
 	}
+
+	@Override
+	public int hashCode() {
+		return article_id == null ? 0 : article_id.hashCode();
+	}
 	
 	/**
 	 * MessageFormat groups digits, e.g. id 1234 titled "Preview" gives "#1,234 Preview" in an

@@ -171,6 +171,11 @@ public class Video implements Serializable {
 						.equals(((Video) obj).getVideo_id());
 	}
 
+	@Override
+	public int hashCode() {
+		return video_id == null ? 0 : video_id.hashCode();
+	}
+
 
 
 	/**

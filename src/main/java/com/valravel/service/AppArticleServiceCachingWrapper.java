@@ -26,9 +26,7 @@ public class AppArticleServiceCachingWrapper implements IAppArticleService {
 	}
 
 	public List<Article> getFeaturedArticles(String raceType, String query, String lang) {
-		// The key has raceType and query but not lang, so a later call with another lang gets the
-		// list cached for the first.
-		FeaturedArticleParams params = new FeaturedArticleParams(raceType, query);
+		FeaturedArticleParams params = new FeaturedArticleParams(raceType, query, lang);
 		List<Article> returnValue;
 		// Uses containsKey rather than a null result from get, so a null list from the service is
 		// cached as well.
@@ -51,8 +49,7 @@ public class AppArticleServiceCachingWrapper implements IAppArticleService {
 	}
 
 	public List<Article> getAllArticles(String raceType, String query, Integer page, String lang) {
-		// Key is raceType, query and page; lang is again not part of it.
-		HeadlineArticleParams params = new HeadlineArticleParams(raceType, query, page);
+		HeadlineArticleParams params = new HeadlineArticleParams(raceType, query, page, lang);
 		List<Article> returnValue;
 		if (headlineArticlesCache.containsKey(params) == false) {
 			returnValue = service.getAllArticles(raceType, query, page, lang);
@@ -64,18 +61,20 @@ public class AppArticleServiceCachingWrapper implements IAppArticleService {
 	}
 
 	/**
-	 * equals and hashCode both use raceType, query and page, which HashMap lookups need to agree.
+	 * equals and hashCode both use raceType, query, page and lang, which HashMap lookups need to agree.
 	 */
 	private class HeadlineArticleParams {
 
 		private String raceType;
 		private String query;
 		private Integer page;
+		private String lang;
 
-		public HeadlineArticleParams(String raceType, String query, Integer page) {
+		public HeadlineArticleParams(String raceType, String query, Integer page, String lang) {
 			this.raceType = raceType;
 			this.query = query;
 			this.page = page;
+			this.lang = lang;
 		}
 
 		public Integer getPage() {
@@ -91,14 +90,15 @@ public class AppArticleServiceCachingWrapper implements IAppArticleService {
 		}
 
 		/**
-		 * Equal only when raceType, page and query each match, with null equal only to null.
+		 * Equal only when raceType, page, lang and query each match, with null equal only to null.
 		 */
 		public boolean equals(Object obj) {
 			boolean returnValue = false;
 			if (obj != null && obj instanceof HeadlineArticleParams) {
 				HeadlineArticleParams otherObj = (HeadlineArticleParams) obj;
 				if ((raceType == null ? otherObj.getRaceType() == null : raceType.equals(otherObj.getRaceType()))
-						&& (page == null ? otherObj.getPage() == null : page.equals(otherObj.getPage()))) {
+						&& (page == null ? otherObj.getPage() == null : page.equals(otherObj.getPage()))
+						&& (lang == null ? otherObj.lang == null : lang.equals(otherObj.lang))) {
 					if (query == null && otherObj.getQuery() == null) {
 						returnValue = true;
 					} else if (query != null && otherObj.getQuery() != null && query.equals(otherObj.getQuery())) {
@@ -112,10 +112,11 @@ public class AppArticleServiceCachingWrapper implements IAppArticleService {
 
 		@Override
 		public int hashCode() {
-			// Example: raceType null, query null, page 2 gives 31 * (31 * 0 + 0) + 2 = 2.
+			// Example: raceType null, query null, page 2, lang null gives 31 * (31 * (31 * 0 + 0) + 2) + 0 = 62.
 			int result = raceType == null ? 0 : raceType.hashCode();
 			result = 31 * result + (query == null ? 0 : query.hashCode());
 			result = 31 * result + (page == null ? 0 : page.hashCode());
+			result = 31 * result + (lang == null ? 0 : lang.hashCode());
 			return result;
 		}
 
@@ -125,10 +126,12 @@ public class AppArticleServiceCachingWrapper implements IAppArticleService {
 
 		private String raceType;
 		private String query;
+		private String lang;
 
-		public FeaturedArticleParams(String raceType, String query) {
+		public FeaturedArticleParams(String raceType, String query, String lang) {
 			this.raceType = raceType;
 			this.query = query;
+			this.lang = lang;
 		}
 
 		public String getQuery() {
@@ -144,7 +147,8 @@ public class AppArticleServiceCachingWrapper implements IAppArticleService {
 			if (obj != null && obj instanceof FeaturedArticleParams) {
 				FeaturedArticleParams otherObj = (FeaturedArticleParams) obj;
 				// Same rule as the headline key, without page.
-				if (raceType == null ? otherObj.getRaceType() == null : raceType.equals(otherObj.getRaceType())) {
+				if ((raceType == null ? otherObj.getRaceType() == null : raceType.equals(otherObj.getRaceType()))
+						&& (lang == null ? otherObj.lang == null : lang.equals(otherObj.lang))) {
 					if (query == null && otherObj.getQuery() == null) {
 						returnValue = true;
 					} else if (query != null && otherObj.getQuery() != null && query.equals(otherObj.getQuery())) {
@@ -160,6 +164,7 @@ public class AppArticleServiceCachingWrapper implements IAppArticleService {
 		public int hashCode() {
 			int result = raceType == null ? 0 : raceType.hashCode();
 			result = 31 * result + (query == null ? 0 : query.hashCode());
+			result = 31 * result + (lang == null ? 0 : lang.hashCode());
 			return result;
 		}
 

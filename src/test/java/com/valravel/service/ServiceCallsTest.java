@@ -5,11 +5,17 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Application;
+import android.content.Context;
+
 import com.valravel.MotorsportApplication;
+import com.valravel.dto.Article;
 import com.valravel.dto.ArticleComment;
 import com.valravel.dto.WallRecord;
 import com.valravel.stub.StubServer;
 
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
 
 import org.junit.After;
@@ -17,6 +23,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceCallsTest {
@@ -71,5 +79,46 @@ public class ServiceCallsTest {
 		assertTrue(photos.addComment(3, "Thanks", shot.getArticle_comment_id()).getStatus());
 		photoComments = photos.comments(3).getItems();
 		assertEquals(shot.getArticle_comment_id(), photoComments.get(photoComments.size() - 1).getParent_id());
+	}
+
+	@Test
+	public void savedLoginOutlivesARestart() {
+		assertTrue(app.getAuthService().login("ivan@example.com", "secret1", "en").getStatus());
+		MotorsportApplication restarted = new MotorsportApplication();
+		ReflectionHelpers.callInstanceMethod(Application.class, restarted, "attach",
+				ClassParameter.from(Context.class, app.getBaseContext()));
+		restarted.onCreate();
+		assertTrue(restarted.getCredentials().isLoggedIn());
+		assertEquals("ivan", ((MotorsportApplication.UserCredentials) restarted.getCredentials()).getLogin());
+		assertTrue(restarted.getProfileService().profile("en").getStatus());
+
+		// A login whose profile request failed has no user id, and is still saved.
+		new MotorsportApplication.UserCredentials("ivan@example.com", "token").save(app.getSharedPreferences("test", 0).edit());
+	}
+
+	@Test
+	public void articleCacheKeepsEachLanguageApart() {
+		AppArticleServiceCachingWrapper cache = new AppArticleServiceCachingWrapper(new IAppArticleService() {
+			public List<Article> getFeaturedArticles(String raceType, String query, String lang) {
+				return Arrays.asList(article(lang));
+			}
+
+			public List<Article> getAllArticles(String raceType, String query, Integer page, String lang) {
+				return Arrays.asList(article(lang));
+			}
+		});
+		assertEquals("en", cache.getFeaturedArticles("f1", null, "en").get(0).getTitle());
+		assertEquals("ru", cache.getFeaturedArticles("f1", null, "ru").get(0).getTitle());
+		assertEquals("en", cache.getAllArticles("f1", null, 1, "en").get(0).getTitle());
+		assertEquals("ru", cache.getAllArticles("f1", null, 1, "ru").get(0).getTitle());
+		// Articles with one id are one article, in a hash set as in a list.
+		assertEquals(1, new HashSet<Article>(Arrays.asList(article("en"), article("ru"))).size());
+	}
+
+	private static Article article(String title) {
+		Article article = new Article();
+		article.setArticle_id(1);
+		article.setTitle(title);
+		return article;
 	}
 }

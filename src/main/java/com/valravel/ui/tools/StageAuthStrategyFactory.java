@@ -19,6 +19,7 @@ public class StageAuthStrategyFactory extends AuthStrategyFactory {
 	
 	private static final String COOKIES_COUNT = "COOKIES_COUNT";
 	private static final String COOKIE_NAME = "COOKIE_NAME";
+	private static final String COOKIE_DOMAIN = "COOKIE_DOMAIN";
 	private CookieStore cookieStore = new BasicCookieStore();
 	private IAuthStrategy strategy;
 	
@@ -56,10 +57,11 @@ public class StageAuthStrategyFactory extends AuthStrategyFactory {
 			prefs.putString(eachCookie.getName(), eachCookie.getValue());
 		}
 		// The count is written so that load can tell whether anything was saved. The names then go
-		// under indexed keys COOKIE_NAME0 to COOKIE_NAME(count-1).
+		// under indexed keys COOKIE_NAME0 to COOKIE_NAME(count-1), their domains under COOKIE_DOMAIN0 on.
 		prefs.putInt(COOKIES_COUNT, cookieNames.size());
 		for (int i = 0; i < cookieNames.size(); i++) {
 			prefs.putString(getCookieName_Key(i), cookieNames.get(i));
+			prefs.putString(COOKIE_DOMAIN + i, cookieStore.getCookies().get(i).getDomain());
 		}
 	}
 
@@ -77,7 +79,10 @@ public class StageAuthStrategyFactory extends AuthStrategyFactory {
 			int cookiesCount = prefs.getInt(COOKIES_COUNT, 0);
 			for (int i = 0; i < cookiesCount; i++) {
 				String eachCookieName = prefs.getString(getCookieName_Key(i), "");
-				cookieStore.addCookie(new BasicClientCookie2(eachCookieName, prefs.getString(eachCookieName, null)));
+				BasicClientCookie2 cookie = new BasicClientCookie2(eachCookieName, prefs.getString(eachCookieName, null));
+				// A cookie with no domain is sent to no host.
+				cookie.setDomain(prefs.getString(COOKIE_DOMAIN + i, null));
+				cookieStore.addCookie(cookie);
 			}
 		}
 	}
