@@ -5,6 +5,8 @@ import android.os.Parcelable;
 
 import com.elrevo.lib.dto.field.Field;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -73,12 +75,13 @@ public abstract class Dto implements Serializable, Parcelable {
     }
 
     /**
-     * Called from Dto's field initializer, before subclass fields are assigned, so it must not
-     * depend on them.
+     * Called from Dto's field initializer, and from readObject after deserialization, before
+     * subclass fields are assigned, so it must not depend on them.
      */
     protected abstract DtoDescriptor createDtoDescriptor();
 
-    private DtoDescriptor descriptor = createDtoDescriptor();
+    // Not serializable; readObject builds it again.
+    private transient DtoDescriptor descriptor = createDtoDescriptor();
 
     public DtoDescriptor getDescriptor() {
         return descriptor;
@@ -104,7 +107,7 @@ public abstract class Dto implements Serializable, Parcelable {
     }
 
     public void writeToParcel(Parcel parcel) {
-        parcel.writeMap(values);
+        writeToParcel(parcel, 0);
     }
 
     @SuppressWarnings("unchecked")
@@ -124,6 +127,11 @@ public abstract class Dto implements Serializable, Parcelable {
         }
 
         return (T) this;
+    }
+
+    private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+        in.defaultReadObject();
+        descriptor = createDtoDescriptor();
     }
 
     @Override

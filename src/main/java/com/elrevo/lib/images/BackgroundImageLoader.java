@@ -51,13 +51,15 @@ public class BackgroundImageLoader extends BaseImageLoader {
             // The worker goes back on the free list first. start() then calls onStarted on this
             // thread, and since the lock is reentrant that removes it again.
             this.freeWorkers.add(worker);
-            if(urlsQueue.size() > 0){
+            // Goes on through the queue until a url starts this worker, which takes it off the
+            // free list.
+            while(freeWorkers.contains(worker) && urlsQueue.size() > 0){
                 String url = urlsQueue.poll();
 
                 synchronized(syncObj){
                     ImageState state = url2state.get(url);
                     // A url that already has a valid Started, Downloaded or Error state is not
-                    // fetched again. Its state is pushed to its views and this worker stays free.
+                    // fetched again. Its state is pushed to its views and the next url is taken.
                     if(state != null && !state.getClass().equals(NotStartedImageState.class)&& state.isValid()){
                         log.debug("Applying state {} to all imageViews for url {}", state, url);
                         applyStateToImageViewsForUrl(url, state);

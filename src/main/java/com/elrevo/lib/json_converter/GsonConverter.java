@@ -73,6 +73,8 @@ public class GsonConverter implements IJsonConverter {
 			throw new ConvertException(e);
 		} catch (JsonIOException e) {
 			throw new ConvertException(e);
+		} catch (JsonParseException e) {
+			throw new ConvertException(e);
 		}
 	}
 

@@ -93,6 +93,10 @@ public final class RestInvoker {
                 new InvocationHandler() {
 
                     public Object invoke(Object proxy, Method method, Object[] args) throws Throwable {
+                        // toString, hashCode and equals answer locally, with no request.
+                        if (method.getDeclaringClass() == Object.class) {
+                            return "equals".equals(method.getName()) ? proxy == args[0] : method.invoke(this, args);
+                        }
 
                         return RestInvoker.this.invoke(transport, method, args, classes);
                     }
@@ -107,10 +111,12 @@ public final class RestInvoker {
 
         Annotation[][] paramsAnnotations = method.getParameterAnnotations();
         final StringBuilder sb = new StringBuilder(url);
-        // Expects the first annotation of the first interface to be RestService and the first
-        // method annotation to be RestMethod. Any other annotation in that position throws
-        // ClassCastException.
-        RestService restService = (RestService) classes[0].
+        // The path comes from the interface that declares the method, or from the first interface
+        // for a method it inherits. Expects the first annotation of that interface to be
+        // RestService and the first method annotation to be RestMethod. Any other annotation in
+        // that position throws ClassCastException.
+        Class serviceClass = method.getDeclaringClass().isAnnotationPresent(RestService.class) ? method.getDeclaringClass() : classes[0];
+        RestService restService = (RestService) serviceClass.
                 getAnnotations()[0];
         sb.append(restService.path());
 
@@ -242,10 +248,10 @@ public final class RestInvoker {
             o = null;
         } else {
 
-            // If List can be assigned to the return type and the method has arguments, the first
+            // If List can be assigned to the return type and that type is generic, the first
             // generic type argument is wrapped in ParameterizedTypeDesc. Otherwise Gson gets the
             // raw return class.
-            Type type = (method.getReturnType().isAssignableFrom(List.class) && method.getParameterTypes().length > 0) ?
+            Type type = (method.getReturnType().isAssignableFrom(List.class) && method.getGenericReturnType() instanceof ParameterizedType) ?
                     new ParameterizedTypeDesc(((ParameterizedType) method.getGenericReturnType()).getActualTypeArguments()[0]) :
                     method.getReturnType();
 

@@ -17,6 +17,10 @@ import com.elrevo.lib.dto.field.ObjectFieldType;
 import com.elrevo.lib.dto.field.StringFieldType;
 import com.elrevo.lib.dto.parcel.DtoParcelableCreator;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -71,6 +75,24 @@ public class DtoFieldsTest {
 		DtoParcelableCreator<Car> creator = new DtoParcelableCreator<Car>(Car.class);
 		assertEquals(car.getValues(), creator.createFromParcel(parcel).getValues());
 		assertEquals(Car[].class, creator.newArray(2).getClass());
+		// the one-argument write converts the fields as readFromParcel expects them
+		car.setValue("sold", true);
+		parcel = Parcel.obtain();
+		car.writeToParcel(parcel);
+		parcel.setDataPosition(0);
+		assertEquals(car.getValues(), new Car().readFromParcel(parcel).getValues());
+	}
+
+	@Test
+	public void dtoTravelsThroughJavaSerialization() throws Exception {
+		Car car = car();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ObjectOutputStream out = new ObjectOutputStream(bytes)) {
+			out.writeObject(car);
+		}
+		Car copy = (Car) new ObjectInputStream(new ByteArrayInputStream(bytes.toByteArray())).readObject();
+		assertEquals(car.getValues(), copy.getValues());
+		assertEquals(7, copy.getDescriptor().getFields().size());
 	}
 
 	@Test

@@ -36,6 +36,9 @@ import java.io.File;
 import java.io.InputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.Semaphore;
 
 import org.junit.After;
 import org.junit.Before;
@@ -161,5 +164,24 @@ public class ImagesTest {
 		assertEquals(100, shown(views[0]).getWidth());
 		assertEquals(200, shown(views[1]).getWidth());
 		assertTrue(views[2].getDrawable() instanceof ColorDrawable);
+	}
+
+	@Test
+	public void freedWorkerGoesOnPastAQueuedUrlThatHasItsPicture() {
+		Semaphore gate = new Semaphore(0);
+		List<String> retrieved = new CopyOnWriteArrayList<String>();
+		Bitmap bitmap = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+		BackgroundImageLoader background = new BackgroundImageLoader(u -> {
+			retrieved.add(u);
+			gate.acquireUninterruptibly();
+			return bitmap;
+		}, MotorsportApplication.get().getImageStatefactory(), 1);
+		background.load("a");
+		background.load("b");
+		background.load("c");
+		background.onStateChanged("b", MotorsportApplication.get().getImageStatefactory().buildDownloaded(bitmap));
+		gate.release(2);
+		AppLauncher.await(() -> retrieved.contains("c"), 5000);
+		assertEquals(List.of("a", "c"), retrieved);
 	}
 }

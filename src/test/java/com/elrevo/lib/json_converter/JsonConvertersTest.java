@@ -57,6 +57,11 @@ public class JsonConvertersTest {
 			fail();
 		} catch (ConvertException expected) {
 		}
+		try {
+			converter.fromJsonList(new StringReader("[{\"frmt_dt_published\":\"yesterday\"}]"), ArticleDetails.class);
+			fail();
+		} catch (ConvertException expected) {
+		}
 	}
 
 	@Test

@@ -17,6 +17,7 @@ import com.valravel.service.ServerServiceFactory;
 import com.valravel.stub.StubServer;
 
 import java.net.ConnectException;
+import java.util.List;
 import java.util.Set;
 
 import org.json.rest.commons.RestClientException;
@@ -32,6 +33,12 @@ public class RestInvokerTest {
 	public interface SlashService {
 		@RestMethod(mode = Mode.SLASH_PARAMETER, path = "/m")
 		AppVersionResponse get(@RestParam(useInPath = true) String id, @RestParam(name = "q") String q);
+	}
+
+	@RestService(path = "/y")
+	public interface ListService {
+		@RestMethod(path = "/all")
+		List<AppVersionResponse> all();
 	}
 
 	private StubServer server;
@@ -89,6 +96,18 @@ public class RestInvokerTest {
 			assertEquals(expected[i], recorder.requests.get(i).uri);
 			assertEquals("GET", recorder.requests.get(i).method);
 		}
+	}
+
+	@Test
+	public void secondInterfaceTakesItsOwnPathAndTypedList() {
+		recorder.answer = "[{\"app_version\":\"2.0\"}]";
+		RestInvoker invoker = new RestInvoker();
+		invoker.setUrl(recorder.url("/api"));
+		Object proxy = invoker.get(new RemoteResourceLoaderRestTransportAdapter(new ThreadSafeApacheResourceLoader()),
+				(Class) SlashService.class, (Class) ListService.class);
+		List<AppVersionResponse> all = ((ListService) proxy).all();
+		assertEquals("/api/y/all", recorder.last().uri);
+		assertEquals("2.0", all.get(0).getApp_version());
 	}
 
 	@Test

@@ -65,9 +65,12 @@ public class ExternalStorageImageCache implements IImageCache {
             file.createNewFile();
             FileOutputStream out = new FileOutputStream(file);
             BufferedOutputStream bout = new BufferedOutputStream(out);
-            image.compress(Bitmap.CompressFormat.PNG, 100, bout);
-            bout.flush();
-            bout.close();
+            try {
+                image.compress(Bitmap.CompressFormat.PNG, 100, bout);
+                bout.flush();
+            } finally {
+                bout.close();
+            }
 
             // The id is recorded only after the write finishes without an exception, so contains()
             // does not report a url whose write threw.

@@ -56,7 +56,9 @@ public class HardSoftImageCache implements IImageCache {
 
     @Override
     public void clear() {
-        hardBitmapCache.clear();
+        synchronized (hardBitmapCache) {
+            hardBitmapCache.clear();
+        }
         softBitmapCache.clear();
     }
 
@@ -95,7 +97,9 @@ public class HardSoftImageCache implements IImageCache {
         synchronized (softBitmapCache) {
             // A soft entry counts only while its bitmap is neither collected nor recycled; hard
             // entries are not checked for recycling.
-            return softBitmapCache.containsKey(url) && softBitmapCache.get(url).get() != null && !softBitmapCache.get(url).get().isRecycled();
+            SoftReference<Bitmap> bitmapReference = softBitmapCache.get(url);
+            Bitmap bitmap = bitmapReference != null ? bitmapReference.get() : null;
+            return bitmap != null && !bitmap.isRecycled();
         }
     }
 

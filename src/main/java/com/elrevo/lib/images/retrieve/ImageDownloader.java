@@ -38,7 +38,7 @@ public class ImageDownloader implements IImageRetriever {
             options.inPurgeable = true;
 
             log.debug("Decoding downloaded image with FlushedInputStream {}", url);
-            bmp = BitmapFactory.decodeStream(new FlushedInputStream(in));
+            bmp = BitmapFactory.decodeStream(new FlushedInputStream(in), null, options);
             // A stream that cannot be decoded yields null, which is turned into an exception so
             // this retriever never returns null.
             if (bmp == null) {

@@ -27,7 +27,8 @@ public class DownloadedImageState extends ImageState {
 	@Override
 	public boolean isValid() {
 		// Invalid once the reference is cleared or the bitmap has been recycled.
-		return drawableReference.get() != null && !((BitmapDrawable)drawableReference.get()).getBitmap().isRecycled();
+		Drawable drawable = drawableReference.get();
+		return drawable != null && !((BitmapDrawable)drawable).getBitmap().isRecycled();
 	}
 	
 	@Override

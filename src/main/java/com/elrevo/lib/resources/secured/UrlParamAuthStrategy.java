@@ -1,5 +1,7 @@
 package com.elrevo.lib.resources.secured;
 
+import android.net.Uri;
+
 import com.elrevo.lib.resources.secured.strategy.IAuthStrategy;
 
 import java.net.URI;
@@ -8,7 +10,8 @@ import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.impl.client.DefaultHttpClient;
 
 /**
- * Appends name=value to each request's query string, reading the value anew per request.
+ * Appends name=value to each request's query string, reading and encoding the value anew per
+ * request.
  */
 public class UrlParamAuthStrategy implements IAuthStrategy 
 {
@@ -31,9 +34,9 @@ public class UrlParamAuthStrategy implements IAuthStrategy
 	public void initRequest(HttpRequestBase request) 
 	{
 		String newUri = request.getURI().toString() + (request.getURI().getQuery() != null ? "&" : "?") 
-						+ this.parameterName + "=" + this.paramValueProvider.getValue();
-		// The value is not encoded; URI.create throws IllegalArgumentException on illegal
-		// characters.
+						+ this.parameterName + "=" + Uri.encode(this.paramValueProvider.getValue());
+		// The value is percent-encoded, so reserved characters such as + & = and space reach the
+		// server as part of it.
 		request.setURI(URI.create(newUri));
 	}
 	

@@ -62,6 +62,10 @@ public class AuthStrategiesTest {
 		assertEquals("sid=abc", request.headers.getFirst("Cookie"));
 		assertEquals("valravel", request.headers.getFirst("X-App"));
 		assertEquals("Basic dXNlcjpwYXNz", request.headers.getFirst("Authorization"));
+		// a token with reserved characters goes encoded
+		token[0] = "a+b c&d=";
+		read(loader.load(recorder.url("/c")));
+		assertEquals("/c?PHPSESSID=a%2Bb%20c%26d%3D", recorder.last().uri);
 	}
 
 	@Test
@@ -72,6 +76,9 @@ public class AuthStrategiesTest {
 		read(new ThreadSafeApacheResourceLoader(wrapper).load(recorder.url("/")));
 		List<String> headers = recorder.last().headers.get("Authorization");
 		assertEquals(List.of("Basic YW5uOnNlY3JldA=="), headers);
+		// a pair longer than 57 bytes stays on one line
+		String pair = "someone@example.com:" + "p".repeat(50);
+		assertEquals(Base64.getEncoder().encodeToString(pair.getBytes()), new AndroidBase64EncoderAdapter().encode(pair));
 	}
 
 	@Test

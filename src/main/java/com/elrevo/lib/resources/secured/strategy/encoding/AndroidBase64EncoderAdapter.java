@@ -9,8 +9,8 @@ public class AndroidBase64EncoderAdapter implements IBase64Encoder {
 
 	@Override
 	public String encode(String decodedValue) {
-		// CRLF wraps long output into lines; trim removes only the trailing break.
-		return Base64.encodeToString(decodedValue.getBytes(), Base64.CRLF).trim();
+		// NO_WRAP keeps long output on one line, as a header value needs.
+		return Base64.encodeToString(decodedValue.getBytes(), Base64.NO_WRAP).trim();
 	}
 
 }
