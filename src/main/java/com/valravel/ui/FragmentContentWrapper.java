@@ -10,16 +10,34 @@ import android.view.ViewGroup;
  * Fragment that delegates its lifecycle and views to an IFragmentContent
  */
 public class FragmentContentWrapper extends Fragment {
+	private static final String CONTENT_CLASS = "CONTENT_CLASS";
 
 	protected IFragmentContent content;
 
+	/**
+	 * Used when the framework re-creates the fragment; onCreate then builds the content anew from
+	 * its class, which needs a public no-argument constructor.
+	 */
+	public FragmentContentWrapper() {
+	}
+
 	public FragmentContentWrapper(IFragmentContent content) {
 		this.content = content;
+		Bundle arguments = new Bundle();
+		arguments.putString(CONTENT_CLASS, content.getClass().getName());
+		setArguments(arguments);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (content == null) {
+			try {
+				content = (IFragmentContent) Class.forName(getArguments().getString(CONTENT_CLASS)).newInstance();
+			} catch (Exception e) {
+				throw new IllegalStateException("Cannot re-create the content", e);
+			}
+		}
 		// The context is set before content.onCreate so the content can already use it there.
 		content.setContext(getActivity());
 		content.onCreate(savedInstanceState);

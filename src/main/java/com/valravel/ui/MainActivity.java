@@ -65,9 +65,11 @@ public class MainActivity extends MotorsportActivity implements ActionBar.TabLis
 		bindControls();
 		initControls();
 		addTabs();
+		navigateNews();
 
-		// addTabs has already fired onTabSelected with the default flags, so the saved flags are
-		// applied afterwards and govern only later tab changes.
+		// addTabs and navigateNews have already fired the tab callbacks with the default flags, so
+		// the tab that addTabs opened first is never pushed, and the saved flags are applied
+		// afterwards and govern only later tab changes.
 		if (savedInstanceState != null)
 		{
 			try
@@ -83,8 +85,6 @@ public class MainActivity extends MotorsportActivity implements ActionBar.TabLis
 			firstPutInBackStack = savedInstanceState.getBoolean(FIRST_PUT_IN_BACK_STACK);
 			skipOnTabSelected = savedInstanceState.getBoolean(SKIP_ON_TAB_SELECTED);
 		}
-
-		navigateNews();
 	}
 
 	private void bindControls()

@@ -672,7 +672,8 @@ public class NewsFragment extends SherlockFragment implements
 	public void clear() {
 		imageCache.clear();
 		pager.removeAllViews();
-		headlinesListView.removeAllViews();
+		// A list view refuses removeAllViews; its rows are built again at its next layout.
+		headlinesListView.removeAllViewsInLayout();
 		System.gc();
 	}
 

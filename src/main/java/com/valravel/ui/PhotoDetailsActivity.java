@@ -143,6 +143,11 @@ public class PhotoDetailsActivity extends MotorsportActivity {
 			position = getIntent().getIntExtra(POSITION, 0);
 		}
 		actionProvider = new ShareActionProvider(this);
+		// Without the list, as when another screen has taken its file, there is nothing to show.
+		if (photos == null) {
+			finish();
+			return;
+		}
 		// Binding must come before initControls and the selection calls, which use pager and
 		// gallery.
 		bindControls();
@@ -157,7 +162,7 @@ public class PhotoDetailsActivity extends MotorsportActivity {
 	/**
 	 * Resolves the name against the canonical cache directory and accepts only files inside it.
 	 * The trailing separator stops a sibling such as "cache2" from passing the prefix test. A null
-	 * name throws, so onCreate only logs the failure and leaves photos unset.
+	 * name throws, so onCreate logs the failure and closes the screen.
 	 */
 	private String photosPath(String filename) throws IOException {
 		if (filename == null)
@@ -192,7 +197,7 @@ public class PhotoDetailsActivity extends MotorsportActivity {
 		outState.putBoolean(ARE_USER_PHOTOS, areUserPhotos);
 		try {
 			// If saving fails, PHOTOS_FILE is left out. On restore the null name makes photosPath
-			// throw, and only a log entry results.
+			// throw, and the restored screen closes.
 			outState.putString(PHOTOS_FILE, savePhotoToFile(this, photos));
 		} catch (IOException e) {
 		}
@@ -445,17 +450,17 @@ public class PhotoDetailsActivity extends MotorsportActivity {
 					switch (direction) {
 					// left or upper border reached
 					case 11:
-						PhotoDetailsActivity.this.setSelectedPage(
-								PhotoDetailsActivity.this.getPosition() - 1);
 						PhotoDetailsActivity.this.setPosition(PhotoDetailsActivity.this
 								.getPosition() - 1);
+						PhotoDetailsActivity.this.setSelectedPage(
+								PhotoDetailsActivity.this.getPosition());
 						break;
 					// right border reached
 					case 10:
-						PhotoDetailsActivity.this.setSelectedPage(
-								PhotoDetailsActivity.this.getPosition() + 1);
 						PhotoDetailsActivity.this.setPosition(PhotoDetailsActivity.this
 								.getPosition() + 1);
+						PhotoDetailsActivity.this.setSelectedPage(
+								PhotoDetailsActivity.this.getPosition());
 						break;
 					default:
 						break;

@@ -531,6 +531,7 @@ public class VideoDetailsActivity extends MotorsportActivity {
 		if(videoView.isPlaying()) {
 			videoView.stopPlayback();
 		}
+		stopUpdateTimeline();
 		
 		// Balances the registration made in onCreate.
 		unregisterReceiver(screenOnOffReceiver);

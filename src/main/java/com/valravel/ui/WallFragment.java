@@ -163,8 +163,8 @@ public class WallFragment extends Fragment {
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
             WallRecord record = getItem(position);
-            // Records with no descriptor get only their date set. Their message and extra views
-            // are left as they were.
+            // Records with no descriptor get only their date set; a reused row's message and image
+            // are emptied.
             IEventDescriptor descriptor = wallHelper.getActionDescriptor(record);
             
             if(convertView==null){
@@ -175,6 +175,9 @@ public class WallFragment extends Fragment {
             if(descriptor!=null) {
                 holder.getMessage().setText(descriptor.describe(record));
                 descriptor.initView(holder, record);
+            } else {
+                holder.getMessage().setText(null);
+                holder.getImage().setImageDrawable(null);
             }
             
             holder.getDate().setText(this.helper.formatDateTime2(record.getDt_event()));

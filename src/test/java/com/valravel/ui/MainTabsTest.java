@@ -4,11 +4,16 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
 
 import com.actionbarsherlock.app.ActionBar;
 import com.google.analytics.tracking.android.EasyTracker;
+import com.valravel.R;
 import com.valravel.stub.AppLauncher;
 
 import java.util.List;
@@ -72,13 +77,47 @@ public class MainTabsTest extends AppTestBase {
 				.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
 		select(controller.get(), 3);
 		select(controller.get(), 0);
+		controller.recreate();
+		AppLauncher.pump(200);
 		MainActivity main = controller.recreate().get();
 		AppLauncher.pump(200);
 		assertTrue(content(main) instanceof NewsFragment);
-		for (int tab : new int[] { 0, 3, 1 })
+		// the Series tab each recreation opens first is no step of the history
+		for (int tab : new int[] { 3, 1 })
 			back(main, tab);
 		main.onBackPressed();
 		AppLauncher.pump(100);
 		assertTrue(main.isFinishing());
+	}
+
+	/** Content that keeps a count of its saves in the saved state. */
+	public static class Saves implements IFragmentContent {
+		int saves;
+
+		public void setContext(Context context) {}
+		public int getLayoutResId() { return R.layout.gallery_image; }
+		public void initControls(LayoutInflater inflater) {}
+		public void bindControls(View v) {}
+		public void onCreate(Bundle savedInstanceState) {
+			if (savedInstanceState != null)
+				saves = savedInstanceState.getInt("saves");
+		}
+		public void onDestroy() {}
+		public void onLowMemory() {}
+		public void onSaveInstanceState(Bundle outState) { outState.putInt("saves", saves + 1); }
+		public void onStart() {}
+		public void onStop() {}
+	}
+
+	@Test
+	public void wrappedContentSurvivesRecreation() throws Exception {
+		ActivityController<MainActivity> controller = Robolectric
+				.buildActivity(MainActivity.class, new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup();
+		controller.get().getSupportFragmentManager().beginTransaction().add(new FragmentContentWrapper(new Saves()), "wrapped").commit();
+		AppLauncher.pump(100);
+		MainActivity main = controller.recreate().get();
+		AppLauncher.pump(100);
+		FragmentContentWrapper wrapper = (FragmentContentWrapper) main.getSupportFragmentManager().findFragmentByTag("wrapped");
+		assertEquals(1, ((Saves) wrapper.content).saves);
 	}
 }

@@ -73,6 +73,15 @@ public class NewsTest extends AppTestBase {
 	}
 
 	@Test
+	public void clearEmptiesTheShownContent() throws Exception {
+		MainActivity main = main();
+		ListView list = headlines(main, 10);
+		((NewsFragment) content(main)).clear();
+		assertEquals(0, list.getChildCount());
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.FeaturedArticlesFragment_pager)).getChildCount());
+	}
+
+	@Test
 	public void searchFromTheActionBar() throws Exception {
 		MainActivity main = main();
 		headlines(main, 10);

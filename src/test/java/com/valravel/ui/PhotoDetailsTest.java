@@ -1,9 +1,11 @@
 package com.valravel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Matrix;
+import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.widget.Gallery;
 import android.widget.GridView;
@@ -66,5 +68,16 @@ public class PhotoDetailsTest extends AppTestBase {
 		AppLauncher.pump(200);
 		assertEquals(10, ((ViewPager) details.findViewById(R.id.PhotoDetails_pager)).getAdapter().getCount());
 		assertShows(details, 0, "Press room", String.format(LINK, "formula-1", "press-room"));
+	}
+
+	@Test
+	public void restoredWithItsPhotosFileTakenClosesTheScreen() throws Exception {
+		ActivityController<PhotoDetailsActivity> first = open(1);
+		Bundle state = new Bundle();
+		first.saveInstanceState(state).pause().stop().destroy();
+		// another photo opened meanwhile writes and reads the same file
+		open(2);
+		PhotoDetailsActivity restored = Robolectric.buildActivity(PhotoDetailsActivity.class, first.getIntent()).setup(state).get();
+		assertTrue(restored.isFinishing());
 	}
 }

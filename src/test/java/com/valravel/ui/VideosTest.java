@@ -25,8 +25,10 @@ import com.valravel.stub.AppLauncher;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -142,6 +144,21 @@ public class VideosTest extends AppTestBase {
 		details.findViewById(R.id.VideoDetails_prev).performClick();
 		assertEquals("Monaco Grand Prix highlights", text(details, R.id.VideoDetails_title));
 		assertEquals(View.INVISIBLE, details.findViewById(R.id.VideoDetails_prev).getVisibility());
+	}
+
+	@Test
+	public void detailsLeftWhilePlayingStopFollowingThePlayer() throws Exception {
+		rows.performItemClick(row(1), 1, 0);
+		ActivityController<VideoDetailsActivity> controller = Robolectric
+				.buildActivity(VideoDetailsActivity.class, AppLauncher.awaitStarted(5000)).setup();
+		VideoView video = (VideoView) controller.get().findViewById(R.id.VideoDetails_surface);
+		SeekBar timeline = (SeekBar) controller.get().findViewById(R.id.VideoDetails_timeline);
+		prepare(video);
+		AppLauncher.pump(200);
+		controller.pause().stop().destroy();
+		video.seekTo(5000);
+		AppLauncher.pump(300);
+		assertEquals(0, timeline.getProgress());
 	}
 
 	@Test

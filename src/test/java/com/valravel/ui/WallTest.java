@@ -1,6 +1,7 @@
 package com.valravel.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -86,6 +87,19 @@ public class WallTest extends AppTestBase {
 		awaitCount(16);
 		assertTrue(sentences().endsWith("new video|ivan added a new photo|ivan added a new photo|"
 				+ "maria started following ivan|ivan started following maria|ivan joined|"));
+	}
+
+	@Test
+	public void rowReusedForARecordOfNoKnownKindKeepsNothingOfTheEarlierOne() throws Exception {
+		openWall();
+		View row = list.getAdapter().getView(1, null, list);
+		ImageView image = (ImageView) row.findViewById(R.id.WallRecord_image);
+		awaitBitmap(image, 100);
+		((WallRecord) list.getItemAtPosition(2)).setUser_activity_type_id(0);
+		list.getAdapter().getView(2, row, list);
+		AppLauncher.pump(200);
+		assertEquals("", ((TextView) row.findViewById(R.id.WallRecord_message)).getText().toString());
+		assertNull(image.getDrawable());
 	}
 
 	@Test
