@@ -212,8 +212,8 @@ public class AlbumsActivity extends MotorsportActivity {
     }
 
     /**
-     * load() runs inside ServiceHelper. notifyLoaded and onRefreshComplete run only on success, so
-     * on failure the list and the refresh indicator stay as they were.
+     * load() runs inside ServiceHelper. notifyLoaded runs only on success, so on failure the list
+     * stays as it was; the refresh indicator completes either way.
      */
     private void loadDataPage() {
         ServiceHelper.execute(this, new ServiceHelper.IServiceExecutor() {
@@ -230,6 +230,7 @@ public class AlbumsActivity extends MotorsportActivity {
 
             @Override
             public void onException(Exception e) {
+                listView.onRefreshComplete();
             }
         });
     }

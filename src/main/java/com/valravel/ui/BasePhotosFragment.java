@@ -161,7 +161,8 @@ public abstract class BasePhotosFragment extends SherlockFragment {
 
     protected void loadDataPage() {
         // The empty view is detached while loading, so the "no photos" view does not flash before
-        // results arrive. It is reattached only on success, so after a failure it stays hidden.
+        // results arrive. It is reattached only on success, so after a failure it stays hidden;
+        // the refresh indicator completes either way.
         gridView.setEmptyView(null);
         emptyView.setVisibility(View.GONE);
         ServiceHelper.execute((IDialogedActivity) getActivity(), new ServiceHelper.IServiceExecutor() {
@@ -181,6 +182,7 @@ public abstract class BasePhotosFragment extends SherlockFragment {
 
             @Override
             public void onException(Exception e) {
+                gridView.onRefreshComplete();
             }
         });
     }

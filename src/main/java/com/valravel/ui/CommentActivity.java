@@ -26,6 +26,7 @@ import com.elrevo.lib.images.retrieve.ImageDownloader;
 import com.elrevo.lib.resources.IRemoteResourceLoader;
 import com.elrevo.lib.resources.ThreadSafeApacheResourceLoader;
 
+import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -65,9 +66,9 @@ public class CommentActivity extends MotorsportActivity {
 
 	private void initImageLoader() {
 		IRemoteResourceLoader resloader = new ThreadSafeApacheResourceLoader(AuthStrategyFactory.get().build());
-		// The cache lives under the app cache directory and belongs to this activity alone;
-		// onDestroy empties it.
-		imageCache = new ExternalStorageImageCache(getActivity().getCacheDir().getAbsolutePath());
+		// The cache lives in its own folder under the app cache directory and belongs to this
+		// activity alone; onDestroy empties it.
+		imageCache = new ExternalStorageImageCache(new File(getActivity().getCacheDir(), "comment").getAbsolutePath());
 		imageLoader = new ConcurrentImageLoader(new CachingRetrieverWrapper(new ImageDownloader(resloader), imageCache),
 			MotorsportApplication.get().getImageStatefactory());
 		imageLoader.setStateListener(new ImageScaleStateListener(ImageView.ScaleType.CENTER_INSIDE, ImageView.ScaleType.CENTER_INSIDE,

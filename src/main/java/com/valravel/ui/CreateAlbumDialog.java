@@ -89,6 +89,15 @@ public class CreateAlbumDialog extends Dialog {
 		});
 	}
 
+	/**
+	 * The back key and a touch outside cancel the dialog as the Cancel button does.
+	 */
+	@Override
+	public void cancel() {
+		listener.onCancelClicked();
+		closeDialog();
+	}
+
 	private void closeDialog() {
 		dismiss();
 		activity.unregisterDialog(CreateAlbumDialog.this);

@@ -20,7 +20,10 @@ import com.valravel.dto.Album;
 import com.valravel.ui.tools.IntentHelper;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 
 public class PhotoUploadDialogFragment extends DialogFragment {
 
@@ -167,9 +170,10 @@ public class PhotoUploadDialogFragment extends DialogFragment {
 	}
 
 	/**
-	 * Reads the MediaStore DATA column of the first row the URI returns.
+	 * Reads the MediaStore DATA column of the first row the URI returns. A provider that gives no
+	 * path there has the image copied into a new temporary file, whose path is returned.
 	 */
-	static public String extractFilepathFromUri(Activity activity, Intent data) {
+	static public String extractFilepathFromUri(Activity activity, Intent data) throws IOException {
 		Uri selectedImage = data.getData();
 
 		String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -180,13 +184,29 @@ public class PhotoUploadDialogFragment extends DialogFragment {
 					filePathColumn, null, null, null);
 			cursor.moveToFirst();
 			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
-			return picturePath;
+			String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
+			return picturePath != null ? picturePath : copyToTmpFile(activity, selectedImage);
 		} finally {
 			if (cursor != null) {
 				cursor.close();
 			}
 		}
+	}
+
+	private static String copyToTmpFile(Activity activity, Uri uri) throws IOException {
+		File file = getTmpFileName(activity);
+		InputStream in = activity.getContentResolver().openInputStream(uri);
+		OutputStream out = new FileOutputStream(file);
+		try {
+			byte[] buffer = new byte[8192];
+			for (int count; (count = in.read(buffer)) > 0;) {
+				out.write(buffer, 0, count);
+			}
+		} finally {
+			in.close();
+			out.close();
+		}
+		return file.getAbsolutePath();
 	}
 
 	private void onPhotoSelected() {
@@ -204,8 +224,14 @@ public class PhotoUploadDialogFragment extends DialogFragment {
 			performDismiss = true;
 		} else if (requestCode == REQUEST_GALLERY
 				&& resultCode != Activity.RESULT_CANCELED) {
-			// The gallery choice replaces any earlier camera file as the path to upload.
-			tmpFileName = new File(extractFilepathFromUri(getActivity(), data));
+			// The gallery choice replaces any earlier camera file as the path to upload. When it
+			// can't be copied, nothing is uploaded.
+			try {
+				tmpFileName = new File(extractFilepathFromUri(getActivity(), data));
+			} catch (IOException e) {
+				Toast.makeText(getActivity(), R.string.Upload_failed, Toast.LENGTH_LONG).show();
+				return;
+			}
 			onPhotoSelected();
 			performDismiss = true;
 		}

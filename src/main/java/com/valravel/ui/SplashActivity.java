@@ -41,7 +41,7 @@ public class SplashActivity extends MotorsportActivity
     private AtomicBoolean exitWaitLoop = new AtomicBoolean(false);
     /**
      * Keeps the timer loop running past splashTime until the version request ends; cleared on a
-     * false status and after a finished comparison.
+     * false status, after a finished comparison and on a failed request.
      */
     private AtomicBoolean waitAppVersion = new AtomicBoolean(true);
 
@@ -134,7 +134,7 @@ public class SplashActivity extends MotorsportActivity
 
               @Override public void onException(Exception ex)
               {
-
+                  waitAppVersion.set(false);
               }
               }, false);
     }
@@ -184,8 +184,9 @@ public class SplashActivity extends MotorsportActivity
             }catch (InterruptedException e){
                 // do nothing
             }
-            // An interrupted sleep also falls through to navigation.
-            navigateMainScreen();
+            // An interrupted sleep also falls through to navigation; an exit flag set while the
+            // timer slept is checked once more, as the loop may end without seeing it.
+            if (!exitWaitLoop.get()) navigateMainScreen();
         }
         };
         splashTimer.start();

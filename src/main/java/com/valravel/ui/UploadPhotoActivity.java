@@ -3,6 +3,7 @@ package com.valravel.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -186,6 +187,7 @@ public class UploadPhotoActivity extends MotorsportActivity
                            String descr, File file)
     {
         FileInputStream fis = null;
+        DefaultHttpClient httpClient = null;
         try
         {
             HttpPost httppost = new HttpPost(server);
@@ -206,7 +208,7 @@ public class UploadPhotoActivity extends MotorsportActivity
 
             httppost.setEntity(mpEntity);
 
-            DefaultHttpClient httpClient = new DefaultHttpClient(createHttpParams());
+            httpClient = new DefaultHttpClient(createHttpParams());
 
             MotorsportApplication.get().getUserStrategy().initClient(httpClient);
             AuthStrategyFactory.get().build().initClient(httpClient);
@@ -229,6 +231,8 @@ public class UploadPhotoActivity extends MotorsportActivity
         }
         finally
         {
+            // Shutting the client's connection manager down also closes the response stream.
+            if (httpClient != null) httpClient.getConnectionManager().shutdown();
             if (fis != null)
             {
                 try
@@ -265,8 +269,11 @@ public class UploadPhotoActivity extends MotorsportActivity
                   if (uploadResponse == null || !uploadResponse.getStatus()) showUploadFailed();
                   else
                   {
-                      // The local file is deleted only after the server reports success.
-                      new File(filename).delete();
+                      // The local file is deleted only after the server reports success, and only
+                      // when the app made it (a camera shot or a copy); a gallery photo stays.
+                      File file = new File(filename);
+                      if (file.getParentFile().equals(new File(Environment.getExternalStorageDirectory(), getPackageName())))
+                          file.delete();
                       finish();
                       Toast.makeText(UploadPhotoActivity.this, R.string.Upload_done, Toast.LENGTH_LONG).show();
                   }

@@ -225,13 +225,13 @@ public class VideosFragment extends SherlockFragment implements ISearchableFragm
         ServiceHelper.execute((IDialogedActivity)getActivity(), new ServiceHelper.IServiceExecutor() {
             @Override
             public void execute() {
-                // The post-increment requests the current page and then advances: page 1 is
-                // requested, and page becomes 2. The counter moves on before the response is
-                // checked.
+                // The current page is requested, and the counter moves on once the response has
+                // been read: page 1 is requested, and page becomes 2. A failed request or a null
+                // response leaves it, so the next load asks for the same page.
                 VideosResponse response = MotorsportApplication.get().getVideoService().browse(
                         MotorsportApplication.get().getSeriesParam(),
                         MotorsportApplication.get().getString(R.string.lang), 
-                        page++,
+                        page,
                         query);
                 
                 // Items are appended only when the status is true and the list is non-null.
@@ -239,6 +239,7 @@ public class VideosFragment extends SherlockFragment implements ISearchableFragm
                 if(response.getStatus() && response.getItems()!=null) {
                     loaded.addAll(response.getItems());
                 }
+                page++;
                 // This is set even when nothing was added, so onStart() does not retry.
                 dataLoaded = true;
             }
@@ -257,6 +258,8 @@ public class VideosFragment extends SherlockFragment implements ISearchableFragm
             }
             @Override
             public void onException(Exception e) {
+                // Only the refresh ends; the list and the empty view stay as the load left them.
+                ptrListView.onRefreshComplete();
             }
         });
     }
@@ -316,8 +319,10 @@ public class VideosFragment extends SherlockFragment implements ISearchableFragm
             final VideoHolder holder = (VideoHolder)convertView.getTag();
             if(video.getMain_thumb()!=null) {
                 // The thumbnail URL is built with the size name "s3". Rows without a main thumb
-                // start no image load.
+                // start no image load and show no image.
                 imageLoader.load(ImageSizeHelper.getImageUrl(video.getMain_thumb(), VIDEO_IMAGE_SIZE_NAME), holder.getImage());
+            } else {
+                holder.getImage().setImageDrawable(null);
             }
             holder.getTitle().setText(video.getTitle());
             // The description arrives as HTML and is rendered as styled text.

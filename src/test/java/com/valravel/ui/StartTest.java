@@ -2,7 +2,9 @@ package com.valravel.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -12,6 +14,8 @@ import android.content.Intent;
 import com.valravel.MotorsportApplication;
 import com.valravel.stub.AppLauncher;
 import com.valravel.ui.tools.PreferenceHelper;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -61,5 +65,29 @@ public class StartTest extends AppTestBase {
 		AlertDialog later = awaitDialog(dialog);
 		later.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(MainActivity.class.getName(), AppLauncher.awaitStarted(5000).getComponent().getClassName());
+	}
+
+	@Test
+	public void failedVersionCheckOpensMainAfterSplash() throws Exception {
+		server.stop();
+		launch();
+		assertEquals(MainActivity.class.getName(), AppLauncher.awaitStarted(15000).getComponent().getClassName());
+	}
+
+	/** The other version is announced only once the splash time is over: the update dialog alone leads on. */
+	@Test
+	public void lateOtherVersionLeavesNavigationToTheDialog() throws Exception {
+		server.setAppVersion("2.0");
+		Field store = server.getClass().getDeclaredField("store");
+		store.setAccessible(true);
+		SplashActivity splash;
+		synchronized (store.get(server)) { // the server answers once it is let go
+			splash = launch();
+			AppLauncher.pump(SplashActivity.splashTime + 500);
+		}
+		awaitDialog(null);
+		AppLauncher.pump(500);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		assertFalse(splash.isFinishing());
 	}
 }

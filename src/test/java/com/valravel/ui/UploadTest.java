@@ -6,6 +6,7 @@ import static com.valravel.stub.AppLauncher.start;
 import static com.valravel.ui.AlbumsTest.find;
 import static com.valravel.ui.AlbumsTest.list;
 import static com.valravel.ui.AlbumsTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +32,12 @@ import com.valravel.dto.WallRecord;
 import com.valravel.service.IProfileService;
 import com.valravel.stub.StubServer;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
 import java.util.List;
+import java.util.function.UnaryOperator;
 
 import org.junit.After;
 import org.junit.Before;
@@ -133,18 +136,7 @@ public class UploadTest {
 		assertEquals(Intent.ACTION_PICK, gallery.intent.getAction());
 		File picked = File.createTempFile("gallery", ".png");
 		Uri uri = Uri.withAppendedPath(gallery.intent.getData(), "7");
-		ShadowContentResolver.registerProviderInternal(uri.getAuthority(), new ContentProvider() { // the gallery's
-			public Cursor query(Uri u, String[] columns, String where, String[] args, String order) {
-				MatrixCursor cursor = new MatrixCursor(columns);
-				cursor.addRow(new Object[] { picked.getPath() });
-				return u.equals(uri) ? cursor : null;
-			}
-			public boolean onCreate() { return true; }
-			public String getType(Uri u) { return null; }
-			public Uri insert(Uri u, ContentValues values) { return null; }
-			public int delete(Uri u, String where, String[] args) { return 0; }
-			public int update(Uri u, ContentValues values, String where, String[] args) { return 0; }
-		});
+		galleryRow(uri, columns -> columns, picked.getPath());
 		shadowOf(photos).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
 		Activity upload = start(awaitStarted(5000));
 		assertEquals("Monza weekend", text(upload.getWindow().getDecorView(), R.id.Upload_album));
@@ -162,6 +154,36 @@ public class UploadTest {
 		upload.findViewById(R.id.Upload_okButton).performClick();
 		await(() -> upload.isFinishing(), 10000);
 		assertEquals("Parabolica", newestPhoto(1).getTitle());
+		assertTrue("the gallery keeps its photo", picked.exists());
+	}
+
+	/** A gallery whose rows name no file: the picked image is uploaded from a copy. */
+	@Test
+	public void galleryPickWithoutFilePathOpensTheUploadOfACopy() throws Exception {
+		Activity main = start(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		IntentForResult gallery = chooseFrom(main, R.id.Upload_choose);
+		Uri uri = Uri.withAppendedPath(gallery.intent.getData(), "8");
+		galleryRow(uri, columns -> new String[] { MediaStore.Images.Media.DISPLAY_NAME }, "8.png");
+		shadowOf(main.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(PNG));
+		shadowOf(main).receiveResult(gallery.intent, Activity.RESULT_OK, new Intent().setData(uri));
+		String filename = awaitStarted(5000).getStringExtra("FILENAME");
+		assertArrayEquals(PNG, Files.readAllBytes(new File(filename).toPath()));
+	}
+
+	/** Registers the gallery's provider: one row for the uri, with the columns it chooses. */
+	private static void galleryRow(Uri uri, UnaryOperator<String[]> shown, String value) {
+		ShadowContentResolver.registerProviderInternal(uri.getAuthority(), new ContentProvider() {
+			public Cursor query(Uri u, String[] columns, String where, String[] args, String order) {
+				MatrixCursor cursor = new MatrixCursor(shown.apply(columns));
+				cursor.addRow(new Object[] { value });
+				return u.equals(uri) ? cursor : null;
+			}
+			public boolean onCreate() { return true; }
+			public String getType(Uri u) { return null; }
+			public Uri insert(Uri u, ContentValues values) { return null; }
+			public int delete(Uri u, String where, String[] args) { return 0; }
+			public int update(Uri u, ContentValues values, String where, String[] args) { return 0; }
+		});
 	}
 
 	/** Opens the upload dialog from the activity's menu item and clicks Take or Choose. */

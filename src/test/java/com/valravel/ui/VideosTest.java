@@ -21,6 +21,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.valravel.MotorsportApplication;
 import com.valravel.R;
 import com.valravel.stub.AppLauncher;
+import com.valravel.stub.StubServer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +99,16 @@ public class VideosTest extends AppTestBase {
 		Screens.pull(list);
 		await(() -> rows.getCount() == 15);
 		assertEquals("Onboard lap of Spa", text(open(2), R.id.VideoDetails_title));
+	}
+
+	@Test
+	public void failedPullEndsTheRefreshAndTheNextPullLoadsThatPage() throws Exception {
+		server.stop();
+		Screens.pull(list);
+		await(() -> !list.isRefreshing());
+		server = StubServer.start(StubServer.DEFAULT_PORT);
+		Screens.pull(list);
+		await(() -> rows.getCount() == 15);
 	}
 
 	@Test

@@ -25,6 +25,12 @@ public class LocationManager {
 	private Looper gpsLooper = Looper.myLooper();
 	private Thread gpsThread;
 	private Thread wifiThread;
+	/**
+	 * The worker threads' own loopers, set once each thread has prepared it; unbind quits them so
+	 * that the threads end.
+	 */
+	private volatile Looper gpsThreadLooper;
+	private volatile Looper wifiThreadLooper;
 	private Listener listener;
 	private android.location.LocationManager locationManager;
 	//=======================  GPS start  ===========================================
@@ -74,11 +80,12 @@ public class LocationManager {
 		gpsThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
-				// Each worker thread gets its own looper; Looper.loop then blocks the thread. A
-				// failed registration is only logged and the thread ends.
+				// Each worker thread gets its own looper; Looper.loop then blocks the thread until
+				// unbind quits that looper. A failed registration is only logged and the thread ends.
 				Looper.prepare();
+				gpsThreadLooper = Looper.myLooper();
 				try {
-					getLocationManager().requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, LocationManager.UPDATE_INTERVAL_SECONDS, LocationManager.UPDATE_INTERVAL_METERS, gpsListener, gpsLooper);
+					getLocationManager().requestLocationUpdates(android.location.LocationManager.GPS_PROVIDER, LocationManager.UPDATE_INTERVAL_SECONDS * 1000L, LocationManager.UPDATE_INTERVAL_METERS, gpsListener, gpsLooper);
 					Looper.
 					loop();
 				} catch (Exception e) {
@@ -94,8 +101,9 @@ public class LocationManager {
 			@Override
 			public void run() {
 				Looper.prepare();
+				wifiThreadLooper = Looper.myLooper();
 				try {
-					getLocationManager().requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, LocationManager.UPDATE_INTERVAL_SECONDS, LocationManager.UPDATE_INTERVAL_METERS, wifiListener, wifiLooper);
+					getLocationManager().requestLocationUpdates(android.location.LocationManager.NETWORK_PROVIDER, LocationManager.UPDATE_INTERVAL_SECONDS * 1000L, LocationManager.UPDATE_INTERVAL_METERS, wifiListener, wifiLooper);
 					Looper.loop();
 				} catch (Exception e) {
 					Log.e(TAG, "Failed to bind to wifi Location Manager", e);
@@ -120,14 +128,14 @@ public class LocationManager {
 	}
 
 	private void unbindWifi() {
-		// Updates are removed before the thread is interrupted, so the listener is detached first.
+		// Updates are removed before the thread's looper is quit, so the listener is detached first.
 		getLocationManager().removeUpdates(wifiListener);
-		wifiThread.interrupt();
+		if (wifiThreadLooper != null) wifiThreadLooper.quit();
 	}
 	
 	private void unbindGps() {
 		getLocationManager().removeUpdates(gpsListener);
-		gpsThread.interrupt();
+		if (gpsThreadLooper != null) gpsThreadLooper.quit();
 	}
 
 	/** Called when location has changed. */

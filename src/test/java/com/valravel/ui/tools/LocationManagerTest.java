@@ -9,6 +9,7 @@ import android.location.Location;
 
 import com.valravel.stub.AppLauncher;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -44,5 +45,22 @@ public class LocationManagerTest {
 		AppLauncher.pump(200);
 		assertEquals(1, received.size());
 		assertEquals(0, system.getLocationUpdateListeners().size());
+	}
+
+	@Test
+	public void unbindEndsTheProviderThreads() throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		ShadowLocationManager system = shadowOf((android.location.LocationManager) app.getSystemService(Context.LOCATION_SERVICE));
+		LocationManager manager = new LocationManager();
+		manager.bind(location -> { });
+		AppLauncher.await(() -> system.getLocationUpdateListeners().size() == 2, 10000);
+		manager.unbind();
+		for (String name : new String[] { "gpsThread", "wifiThread" }) {
+			Field field = LocationManager.class.getDeclaredField(name);
+			field.setAccessible(true);
+			Thread thread = (Thread) field.get(manager);
+			thread.join(5000);
+			assertFalse(name, thread.isAlive());
+		}
 	}
 }
