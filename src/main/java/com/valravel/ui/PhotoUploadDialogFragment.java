@@ -131,9 +131,13 @@ public class PhotoUploadDialogFragment extends DialogFragment {
 	 * external storage. The mkdirs result is ignored; if the folder is missing, createTempFile
 	 * throws.
 	 */
+	/** The app's own folder on external storage, where camera shots and copies are made. */
+	public static File getTmpDirectory(Context activity) {
+		return new File(Environment.getExternalStorageDirectory(), activity.getPackageName());
+	}
+
 	public static File getTmpFileName(Context activity) throws IOException {
-		File wrapDirectory = new File(Environment.getExternalStorageDirectory(),
-				activity.getPackageName());
+		File wrapDirectory = getTmpDirectory(activity);
 		wrapDirectory.mkdirs();
 
 		return File.createTempFile("motorsport", ".jpeg", wrapDirectory);

@@ -3,7 +3,6 @@ package com.valravel.ui;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -272,7 +271,7 @@ public class UploadPhotoActivity extends MotorsportActivity
                       // The local file is deleted only after the server reports success, and only
                       // when the app made it (a camera shot or a copy); a gallery photo stays.
                       File file = new File(filename);
-                      if (file.getParentFile().equals(new File(Environment.getExternalStorageDirectory(), getPackageName())))
+                      if (file.getParentFile().equals(PhotoUploadDialogFragment.getTmpDirectory(UploadPhotoActivity.this)))
                           file.delete();
                       finish();
                       Toast.makeText(UploadPhotoActivity.this, R.string.Upload_done, Toast.LENGTH_LONG).show();

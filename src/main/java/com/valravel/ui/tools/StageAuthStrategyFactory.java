@@ -51,6 +51,7 @@ public class StageAuthStrategyFactory extends AuthStrategyFactory {
 	public void save(Editor prefs) {
 		List<String> cookieNames = new ArrayList<String>();
 		for (Cookie eachCookie : cookieStore.getCookies()) {
+			prefs.putString(COOKIE_DOMAIN + cookieNames.size(), eachCookie.getDomain());
 			cookieNames.add(eachCookie.getName());
 			// Each cookie's value is stored under the cookie's own name, and load looks it up by
 			// that name.
@@ -61,7 +62,6 @@ public class StageAuthStrategyFactory extends AuthStrategyFactory {
 		prefs.putInt(COOKIES_COUNT, cookieNames.size());
 		for (int i = 0; i < cookieNames.size(); i++) {
 			prefs.putString(getCookieName_Key(i), cookieNames.get(i));
-			prefs.putString(COOKIE_DOMAIN + i, cookieStore.getCookies().get(i).getDomain());
 		}
 	}
 
