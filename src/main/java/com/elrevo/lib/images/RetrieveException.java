@@ -8,7 +8,7 @@ public class RetrieveException extends Exception {
     public RetrieveException() {
         super();
     }
-    public RetrieveException(Throwable match) {
-        super(match);
+    public RetrieveException(Throwable cause) {
+        super(cause);
     }
 }
