@@ -73,8 +73,7 @@ public class TreeBuilder<PayloadClass> {
                 } else {
                     //old element found
                     PayloadClass updatedPayload = updatedPayloads.get(payloadIndexInUpdatedList);
-                    PayloadClass payload = (PayloadClass) updatedPayload;
-                    treeNode.setPayload(payload);
+                    treeNode.setPayload(updatedPayload);
                 }
             }
         }));

@@ -94,7 +94,7 @@ public class TreeNode<PayloadClass> {
 	public void removeChildren() {
 		// Goes backwards so each removal does not shift indices still to be visited.
 		for (int i = children.size() - 1; i >= 0; i--) {
-			removeChild((TreeNode) children.get(i));
+			removeChild(children.get(i));
 		}
 	}
 
