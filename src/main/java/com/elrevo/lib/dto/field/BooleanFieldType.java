@@ -29,7 +29,7 @@ public class BooleanFieldType extends PrimitiveFieldType<Boolean> {
         Object value = parcelValues.get(dtoFieldName);
         // Only a Byte equal to 1 reads as true; any other non-null value, including Integer 1,
         // reads as false.
-        return value != null ? (value.equals(BYTE_TRUE) ? true : false) : null;
+        return value != null ? value.equals(BYTE_TRUE) : null;
     }
 
     @Override

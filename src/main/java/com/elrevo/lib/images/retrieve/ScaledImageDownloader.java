@@ -5,9 +5,6 @@ import android.graphics.BitmapFactory;
 
 import com.elrevo.lib.images.RetrieveException;
 
-import java.io.IOException;
-import java.io.InputStream;
-
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -30,7 +27,6 @@ public class ScaledImageDownloader implements IImageRetriever {
     @Override
     public Bitmap retrieve(String path) throws RetrieveException {
         Bitmap bmp = null;
-        InputStream stream = null;
 
         try {
             //
@@ -74,11 +70,6 @@ public class ScaledImageDownloader implements IImageRetriever {
         } catch (Throwable t) {
             log.error("Error decoding image " + path, t);
             throw new RetrieveException(t);
-
-        } finally {
-            if (stream != null) {
-                try { stream.close(); } catch (IOException e) {}
-            }
         }
 
         return bmp;
