@@ -267,11 +267,6 @@ public final class RestInvoker {
      */
     private Map<String, String> buildParams(String url, Method method, Object[] params, Class[] classes) {
         Annotation[][] paramsAnnotations = method.getParameterAnnotations();
-        final StringBuilder sb = new StringBuilder(url);
-        RestService restService = (RestService) classes[0].
-                getAnnotations()[0];
-        sb.append(restService.path());
-
         RestMethod restMethod = (RestMethod) method.getDeclaredAnnotations()[0];
 
         Map<String, String> httpParams;
