@@ -163,11 +163,11 @@ public class ProfileFragment extends Fragment {
         followers = (TextView) view.findViewById(R.id.ProfileFragment_followers);
         followings = (TextView) view.findViewById(R.id.ProfileFragment_followings);
         albumsLabel = (TextView) view.findViewById(R.id.ProfileFragment_albumsLabel);
-        albumsArea = (View) view.findViewById(R.id.ProfileFragment_albumsArea);
+        albumsArea = view.findViewById(R.id.ProfileFragment_albumsArea);
         albums = (TextView) view.findViewById(R.id.ProfileFragment_albums);
-        photosArea = (View) view.findViewById(R.id.ProfileFragment_photosArea);
+        photosArea = view.findViewById(R.id.ProfileFragment_photosArea);
         photos = (TextView) view.findViewById(R.id.ProfileFragment_photos);
-        videosArea = (View) view.findViewById(R.id.ProfileFragment_videosArea);
+        videosArea = view.findViewById(R.id.ProfileFragment_videosArea);
         videos = (TextView) view.findViewById(R.id.ProfileFragment_videos);
         feedback = (TextView) view.findViewById(R.id.ProfileFragment_feedback);
     }
