@@ -24,7 +24,7 @@ public class SelectSeriesFragment extends SeriesFragment implements SeriesFragme
 	@Override
 	public boolean isSelected(Series series) {
 		// With no series stored, the synthetic row with race type id -1 counts as selected.
-		return (MotorsportApplication.get().getSeries()==null && series.getRace_type_id().equals(-1)) 
+		return (MotorsportApplication.get().getSeries()==null && series.getRace_type_id().equals(ALL_SERIES_ID)) 
 			   || (MotorsportApplication.get().getSeries()!=null && MotorsportApplication.get().getSeries().equals(series));
 	}
 
