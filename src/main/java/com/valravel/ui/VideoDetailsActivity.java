@@ -176,8 +176,8 @@ public class VideoDetailsActivity extends MotorsportActivity {
          
          // screenWidthDp and screenHeightDp exist only from API 13. Older devices use pixel sizes,
          // which is enough because only the width-to-height comparison matters.
-         int screenWidthDp = (Build.VERSION.SDK_INT < 13) ? defaultDisplay.getWidth() : newConfig.screenWidthDp;
-         int screenHeightDp = (Build.VERSION.SDK_INT < 13) ? defaultDisplay.getHeight() : newConfig.screenHeightDp;
+         int screenWidthDp = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) ? defaultDisplay.getWidth() : newConfig.screenWidthDp;
+         int screenHeightDp = (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2) ? defaultDisplay.getHeight() : newConfig.screenHeightDp;
 
          applyOrientation(correctOrientation(newConfig.orientation, screenWidthDp, screenHeightDp));
     }
