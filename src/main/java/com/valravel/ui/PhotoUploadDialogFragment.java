@@ -126,16 +126,16 @@ public class PhotoUploadDialogFragment extends DialogFragment {
 		IntentHelper.chooseImage(getActivity(), REQUEST_GALLERY);
 	}
 
-	/**
-	 * Creates a uniquely named, empty "motorsport*.jpeg" file in a package-named folder on
-	 * external storage. The mkdirs result is ignored; if the folder is missing, createTempFile
-	 * throws.
-	 */
 	/** The app's own folder on external storage, where camera shots and copies are made. */
 	public static File getTmpDirectory(Context activity) {
 		return new File(Environment.getExternalStorageDirectory(), activity.getPackageName());
 	}
 
+	/**
+	 * Creates a uniquely named, empty "motorsport*.jpeg" file in a package-named folder on
+	 * external storage. The mkdirs result is ignored; if the folder is missing, createTempFile
+	 * throws.
+	 */
 	public static File getTmpFileName(Context activity) throws IOException {
 		File wrapDirectory = getTmpDirectory(activity);
 		wrapDirectory.mkdirs();
