@@ -20,7 +20,6 @@ import com.valravel.ui.tools.DialogHelper;
 import com.valravel.ui.tools.ServiceHelper;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.Charset;
@@ -185,7 +184,6 @@ public class UploadPhotoActivity extends MotorsportActivity
     public void uploadFile(String server, String title, Integer series_id, Integer album_id,
                            String descr, File file)
     {
-        FileInputStream fis = null;
         DefaultHttpClient httpClient = null;
         try
         {
@@ -232,16 +230,6 @@ public class UploadPhotoActivity extends MotorsportActivity
         {
             // Shutting the client's connection manager down also closes the response stream.
             if (httpClient != null) httpClient.getConnectionManager().shutdown();
-            if (fis != null)
-            {
-                try
-                {
-                    fis.close();
-                }
-                catch (IOException e)
-                {
-                }
-            }
         }
     }
 
