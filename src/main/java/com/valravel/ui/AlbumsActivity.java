@@ -132,7 +132,7 @@ public class AlbumsActivity extends MotorsportActivity {
         listView.getRefreshableView().setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
-                final Album album = (Album) adapter.getItem(position - 1);
+                final Album album = adapter.getItem(position - 1);
                 if (returnAlbum) {
                     returnAlbum(album);
                 } else {
@@ -159,7 +159,7 @@ public class AlbumsActivity extends MotorsportActivity {
                 deleteAlbumMenuItem.setOnMenuItemClickListener(new android.view.MenuItem.OnMenuItemClickListener() {
                     @Override
                     public boolean onMenuItemClick(android.view.MenuItem menuItem) {
-                        Album album = (Album) adapter.getItem(info.position - 1);
+                        Album album = adapter.getItem(info.position - 1);
                         deleteAlbum(album);
                         // Returning false lets the framework's normal context-item handling run as
                         // well.

@@ -18,7 +18,6 @@ import com.valravel.MotorsportApplication;
 import com.valravel.R;
 import com.valravel.dto.Article;
 import com.valravel.dto.ArticleDetails;
-import com.valravel.dto.EmbededSeries;
 import com.valravel.ui.tools.DeviceHelper;
 import com.valravel.ui.tools.ImageSizeHelper;
 import com.valravel.ui.tools.IntentHelper;
@@ -195,7 +194,7 @@ public class NewsDetailsActivity extends MotorsportActivity
 
 		// Requires the article to have at least one series, with an EmbededSeries first, whose
 		// alias goes into the URL.
-		shareIntent.putExtra(Intent.EXTRA_TEXT, ShareHelper.buildArticleUrl(((EmbededSeries) article.getSeries().get(0)).getAlias(), article.getAlias(), getString(R.string.lang)));
+		shareIntent.putExtra(Intent.EXTRA_TEXT, ShareHelper.buildArticleUrl(article.getSeries().get(0).getAlias(), article.getAlias(), getString(R.string.lang)));
 		return shareIntent;
 	}
 

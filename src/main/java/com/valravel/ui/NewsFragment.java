@@ -247,7 +247,7 @@ public class NewsFragment extends SherlockFragment implements
 		// Height that keeps the featured image's aspect ratio at full screen width. For example,
 		// width 720 uses s1, ratio 600/400 = 1.5, so the height is 480. Width 480 uses s2, ratio
 		// about 1.502, so the height is 319 after truncation.
-		return (int) (((float) getScreenWidth() / (float) getFeaturedImageSizeName()
+		return (int) (((float) getScreenWidth() / getFeaturedImageSizeName()
 				.getRatio()));
 	}
 
@@ -514,7 +514,7 @@ public class NewsFragment extends SherlockFragment implements
 		@Override
 		public void onClick(View v) {
 			if (pager.getCurrentItem() >= 0) {
-				Article article = (Article) NewsFragment.this
+				Article article = NewsFragment.this
 						.featuredArticles.get(pager.getCurrentItem());
 				NewsDetailsActivity.run(getActivity(),
 						article);
@@ -528,7 +528,7 @@ public class NewsFragment extends SherlockFragment implements
 
 			@Override
 			public Object instantiateItem(View collection, final int position) {
-				final Article featuredArticle = (Article) featuredArticles
+				final Article featuredArticle = featuredArticles
 						.get(position);
 				
 				View view = NewsFragment.this.inflater.inflate(R.layout.featured_article, null);
@@ -608,7 +608,7 @@ public class NewsFragment extends SherlockFragment implements
 			public void onPageSelected(final int position) {
 				View view = getViewForPosition(position);
 				if (view != null) {
-					final Article featuredArticle = (Article) featuredArticles.get(position);
+					final Article featuredArticle = featuredArticles.get(position);
 					final ImageView image = (ImageView) view.findViewById(R.id.FeaturedArticlesFragment_image);
 					try {
 						// Reload the image if its bitmap is missing
