@@ -325,9 +325,7 @@ public class AlbumsActivity extends MotorsportActivity {
             AlbumsResponse response =
                     MotorsportApplication.get().getPhotoService().albumsBrowse(credentials.getUserId(), page);
             // A response with a false status becomes an empty page, never null.
-            List<Album> returnAlbums = response.getStatus() ? response.getAlbums() : new ArrayList<Album>();
-
-            return returnAlbums;
+            return response.getStatus() ? response.getAlbums() : new ArrayList<Album>();
         }
 
         private void injectImageSizeNames(List<Album> returnAlbums) {

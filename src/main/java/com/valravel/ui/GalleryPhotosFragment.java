@@ -106,8 +106,7 @@ public class GalleryPhotosFragment extends BasePhotosFragment implements ISearch
 
 		@Override
 		public List<Photo> loadPage(int page) {
-			PhotoResponse result = null;
-			result = MotorsportApplication.get().getPhotoService()
+			PhotoResponse result = MotorsportApplication.get().getPhotoService()
 				.browse(MotorsportApplication.get().getSeriesParam(), query, page, MotorsportApplication.get().getString(R.string.lang));
 			// Failed page is not counted, so it is requested again next time
 			if (!result.getStatus()) {
