@@ -175,13 +175,13 @@ public class MainActivity extends MotorsportActivity implements ActionBar.TabLis
 
 			Field field = view.getClass().getDeclaredField("mTabScrollView");
 			field.setAccessible(true);
-			Object newView = field.get(view);
+			Object tabScrollView = field.get(view);
 
-			if (newView != null)
+			if (tabScrollView != null)
 			{
-				field = newView.getClass().getDeclaredField("mTabSpinner");
+				field = tabScrollView.getClass().getDeclaredField("mTabSpinner");
 				field.setAccessible(true);
-				Object tabSpinner = field.get(newView);
+				Object tabSpinner = field.get(tabScrollView);
 
 				if (tabSpinner != null)
 				{
