@@ -340,7 +340,7 @@ public class MainActivity extends MotorsportActivity implements ActionBar.TabLis
 	{
 		super.onSaveInstanceState(outState);
 
-		backStack.saveState(outState, BACK_STACK, getSupportFragmentManager());;
+		backStack.saveState(outState, BACK_STACK, getSupportFragmentManager());
 		outState.putBoolean(PUT_IN_BACK_STACK, putInBackStack);
 		outState.putBoolean(FIRST_PUT_IN_BACK_STACK, firstPutInBackStack);
 		outState.putBoolean(SKIP_ON_TAB_SELECTED, skipOnTabSelected);
