@@ -6,16 +6,16 @@ import com.valravel.ui.tools.ServiceHelper.IServiceExecutor;
  * Runs the executors one after another on the calling thread, in array order.
  */
 public class OrderedServiceExecutor implements IServiceExecutor {
-	private IServiceExecutor[] threads;
+	private IServiceExecutor[] executors;
 
 	public OrderedServiceExecutor(IServiceExecutor[] executors) {
-		threads = executors;
+		this.executors = executors;
 	}
 
 	@Override
 	public void execute() {
-		for (IServiceExecutor t: threads) {
-			t.execute();
+		for (IServiceExecutor executor: executors) {
+			executor.execute();
 		}
 	}
 }
