@@ -1,6 +1,5 @@
 package com.valravel.ui.tools;
 
-import com.valravel.dto.EmbededSeries;
 import com.valravel.dto.Photo;
 
 public class ShareHelper {
@@ -20,9 +19,8 @@ public class ShareHelper {
 	 */
 	public static String buildPhotoUrl(Photo photo, String lang, boolean isUserUpload) {
 		StringBuilder urlBuilder = new StringBuilder(SHARE_DOMAIN);
-		// Uses the photo's first series, which must exist and be an EmbededSeries; an empty list
-		// throws.
-		urlBuilder.append(((EmbededSeries) photo.getSeries().get(0)).getAlias());
+		// Uses the photo's first series, which must exist; an empty list throws.
+		urlBuilder.append(photo.getSeries().get(0).getAlias());
 		urlBuilder.append(isUserUpload ? USER_PHOTO : GALLERY_PHOTO);
 		urlBuilder.append(photo.getAlias());
 		urlBuilder.append("?lang=" + lang);
