@@ -158,7 +158,7 @@ public class MotorsportApplication extends Application {
 	private void setCredentials(ICredentials credentials){
 		if(this.credentials != null){
 			SharedPreferences securedPreferences = getSharedPreferences(
-					SECURED_PREFERENCES, 0);
+					SECURED_PREFERENCES, MODE_PRIVATE);
 			SharedPreferences.Editor securedEditor = securedPreferences
 					.edit();
 			this.credentials.remove(securedEditor);
@@ -175,7 +175,7 @@ public class MotorsportApplication extends Application {
 
 	private void saveCredentials() {
 		SharedPreferences securedPreferences = getSharedPreferences(
-				SECURED_PREFERENCES, 0);
+				SECURED_PREFERENCES, MODE_PRIVATE);
 		SharedPreferences.Editor securedEditor = securedPreferences
 				.edit();
 		securedEditor.putString(CREDENTIALS_CLASS, credentials.getClass().getName());
@@ -195,7 +195,7 @@ public class MotorsportApplication extends Application {
 	private void loadCredentials(){
 		credentials = new NoCredentials();
 		SharedPreferences securedPreferences = getSharedPreferences(
-				SECURED_PREFERENCES, 0);
+				SECURED_PREFERENCES, MODE_PRIVATE);
 		if (!securedPreferences.contains(CREDENTIALS_CLASS)) {
 			return;
 		}
@@ -324,7 +324,7 @@ public class MotorsportApplication extends Application {
 				return service.logout();
 			}finally{
 				SharedPreferences securedPreferences = getSharedPreferences(
-						SECURED_PREFERENCES, 0);
+						SECURED_PREFERENCES, MODE_PRIVATE);
 				SharedPreferences.Editor securedEditor = securedPreferences.edit();
 				AuthStrategyFactory.get().clear(securedEditor);
 				AuthStrategyFactory.get().clear(securedEditor);
