@@ -180,7 +180,7 @@ public class WallFragment extends Fragment {
                 holder.getImage().setImageDrawable(null);
             }
             
-            holder.getDate().setText(this.helper.formatDateTime2(record.getDt_event()));
+            holder.getDate().setText(this.helper.formatLocalDateTime(record.getDt_event()));
             
             return convertView;
         }

@@ -15,9 +15,9 @@ public class StringFormatHelper {
 	
 	private SimpleDateFormat dateFormat = new SimpleDateFormat("MMMMM dd.y");
 	private SimpleDateFormat dateTimeFormat = new SimpleDateFormat();
-	private DateFormat dateFormat2 = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()); 
+	private DateFormat localeDateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault()); 
 	private Calendar cal = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
-	private SimpleDateFormat dateTimeFormat2 = new SimpleDateFormat("MMM dd, yyyy HH:mm");
+	private SimpleDateFormat localDateTimeFormat = new SimpleDateFormat("MMM dd, yyyy HH:mm");
 
 	/**
 	 * Only values below 10 get a leading zero, so 5 becomes "05" and 100 stays "100".
@@ -58,18 +58,18 @@ public class StringFormatHelper {
 	
 	public String formatDateTime(Date dateTime) {
 		// This uses the shared GMT calendar, so the output is in GMT rather than the device time
-		// zone. formatDateTime2 has no such calendar set.
+		// zone. formatLocalDateTime has no such calendar set.
 		dateTimeFormat.setCalendar(cal);
 		return dateTimeFormat.format(dateTime);
 	}
 	
 	public String formatDateUsingLocale(Date date){
-		dateFormat2.setCalendar(cal);
-		return dateFormat2.format(date);
+		localeDateFormat.setCalendar(cal);
+		return localeDateFormat.format(date);
 	}
 	
-	public String formatDateTime2(Date dateTime) {
-		return dateTimeFormat2.format(dateTime);
+	public String formatLocalDateTime(Date dateTime) {
+		return localDateTimeFormat.format(dateTime);
 	}
 	
 }
