@@ -449,14 +449,14 @@ public class PhotoDetailsActivity extends MotorsportActivity {
 				public void onPageBorderReached(int direction) {
 					switch (direction) {
 					// left or upper border reached
-					case 11:
+					case TouchImageView.BORDER_LEFT:
 						PhotoDetailsActivity.this.setPosition(PhotoDetailsActivity.this
 								.getPosition() - 1);
 						PhotoDetailsActivity.this.setSelectedPage(
 								PhotoDetailsActivity.this.getPosition());
 						break;
 					// right border reached
-					case 10:
+					case TouchImageView.BORDER_RIGHT:
 						PhotoDetailsActivity.this.setPosition(PhotoDetailsActivity.this
 								.getPosition() + 1);
 						PhotoDetailsActivity.this.setSelectedPage(

@@ -20,8 +20,8 @@ import com.valravel.ui.PhotoDetailsActivity;
  * click listener.
  */
 public class TouchImageView extends ImageView {
-	private static final int BORDER_LEFT = 11;
-	private static final int BORDER_RIGHT = 10;
+	public static final int BORDER_LEFT = 11;
+	public static final int BORDER_RIGHT = 10;
 	private static final float MAX_ZOOM = 4f;
 	private static final float DOUBLE_TAP_ZOOM = 2f;
 
